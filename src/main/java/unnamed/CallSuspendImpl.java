@@ -1,0 +1,25 @@
+/*
+ * Resumption frame for CallTarget.call. invokeSuspend saves the resumed value, sets the sign bit
+ * of label and calls call again with this frame.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public final class CallSuspendImpl extends ContinuationFrame {
+    public final CallTarget this$0;
+    public int label;
+    public Object result;
+
+    public CallSuspendImpl(CallTarget target, Continuation continuation) {
+        super(continuation);
+        this.this$0 = target;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.call(null, this);
+    }
+}

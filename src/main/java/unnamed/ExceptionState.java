@@ -1,0 +1,13 @@
+/*
+ * Indexed state that also carries the Throwable given at construction.
+ */
+package unnamed;
+
+public final class ExceptionState extends IndexedState {
+    public final Throwable cause;
+
+    public ExceptionState(Throwable cause, int i) {
+        super(i);
+        this.cause = cause;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Defers one of two callbacks on a DispatchTarget. Kind 0 calls onPrimary(false), and every other
+ * kind calls onSecondary, so any value but 0 selects the secondary path.
+ */
+package unnamed;
+
+public final class IndexedRunnable implements Runnable {
+    public final int kind;
+    public final DispatchTarget target;
+
+    public IndexedRunnable(DispatchTarget dispatchTarget, int i) {
+        this.kind = i;
+        this.target = dispatchTarget;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.target.onPrimary(false);
+                return;
+            default:
+                this.target.onSecondary();
+                return;
+        }
+    }
+}

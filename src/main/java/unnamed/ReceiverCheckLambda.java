@@ -1,0 +1,39 @@
+/*
+ * Suspend predicate over a JobStateView that yields true once the state is no longer an
+ * IncompleteState. invoke builds a fresh instance through create and runs it at once with Unit.
+ */
+package unnamed;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+public final class ReceiverCheckLambda extends LambdaContinuation implements TwoArgFunction {
+    public Object receiver;
+
+    public ReceiverCheckLambda(int i, Continuation continuation) {
+        super(i, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ReceiverCheckLambda) create((JobStateView) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        // Each call gets its own copy with arity 2, so concurrent checks never share the receiver
+        // field.
+        ReceiverCheckLambda lambda = new ReceiverCheckLambda(2, completion);
+        lambda.receiver = obj;
+        return lambda;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        // A failed resume result is rethrown before the state is read.
+        ResultKt.throwOnFailure(obj);
+        return Boolean.valueOf(!(((JobStateView) this.receiver) instanceof IncompleteState));
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Resumption frame for the registrar's suspending setInt. invokeSuspend stores the resumed value
+ * in result, sets the sign bit of label, and re-enters setInt with null and zero arguments and
+ * this frame.
+ */
+package unnamed;
+
+import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
+
+import kotlin.coroutines.Continuation;
+
+public final class SetIntSuspendImpl extends ContinuationFrame {
+    public final SharedPreferencesAsyncApiRegistrar this$0;
+    public int label;
+    public Object result;
+
+    public SetIntSuspendImpl(SharedPreferencesAsyncApiRegistrar registrar, Continuation continuation) {
+        super(continuation);
+        this.this$0 = registrar;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.setInt(null, 0L, null, this);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Resumption frame for StateLoader.load that also holds a SavedValue and a flag across suspension.
+ * invokeSuspend saves the result, sets label's sign bit and re-enters load.
+ */
+package unnamed;
+
+public final class SuspendImpl extends ContinuationFrame {
+    public SavedValue L$0;
+    public boolean Z$0;
+    public Object result;
+    public int label;
+    public final StateLoader this$0;
+
+    public SuspendImpl(StateLoader stateLoader, ContinuationFrame frame) {
+        super(frame);
+        this.this$0 = stateLoader;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.load(null, this);
+    }
+}

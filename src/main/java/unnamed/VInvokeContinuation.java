@@ -1,0 +1,23 @@
+/*
+ * Resumes SuspendingOperation.perform after a suspension: invokeSuspend stores the result, sets
+ * the sign bit of label and re-enters perform with this continuation.
+ */
+package unnamed;
+
+public final class VInvokeContinuation extends SuspendContinuation {
+    public Object result;
+    public int label;
+    public final SuspendingOperation owner;
+
+    public VInvokeContinuation(SuspendingOperation operation, SuspendContinuation continuationImpl) {
+        super(continuationImpl);
+        this.owner = operation;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.perform(null, this);
+    }
+}
