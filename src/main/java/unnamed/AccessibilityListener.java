@@ -30,12 +30,12 @@ public final class AccessibilityListener implements AccessibilityManager.Accessi
             bridge.j(false);
             ((FlutterJNI) platform.secondary).setSemanticsEnabled(false);
         }
-        SemanticsHolder semantics = bridge.r;
+        ViewHost semantics = bridge.r;
         if (semantics != null) {
             boolean touchExplorationEnabled = bridge.c.isTouchExplorationEnabled();
-            SemanticsView view = (SemanticsView) semantics.target;
+            RenderView view = (RenderView) semantics.view;
             // Software rendering keeps drawing on whatever the accessibility state.
-            if (view.engine.renderer.flutterJni.getIsSoftwareRenderingEnabled()) {
+            if (view.engine.renderer.jni.getIsSoftwareRenderingEnabled()) {
                 view.setWillNotDraw(false);
                 return;
             }

@@ -3,7 +3,7 @@
  * fixed cache staging layout, and the file must match an expected size and SHA-256.
  * buildUpdateDescriptor then reads the installed app and the candidate archive through
  * PackageManager, compares their signer certificate hashes and version codes, and hashes the file
- * again. It returns a six-entry map of these facts. Every rejection goes through Diagnostics with
+ * again. It returns a six-entry map of these facts. Every rejection goes through Logger with
  * a message naming the failed check.
  */
 package unnamed;
@@ -53,7 +53,7 @@ public final class ApkUpdateVerifier {
             signatures = packageInfo.signatures;
         }
         if (signatures == null || signatures.length == 0) {
-            Diagnostics.argumentError("APK signing certificate unavailable.");
+            Logger.argumentError("APK signing certificate unavailable.");
             return null;
         }
         // Each certificate becomes a hex SHA-256 string. Collecting them into a set makes the
@@ -69,11 +69,11 @@ public final class ApkUpdateVerifier {
         // The size must lie in 1..2147483648 bytes, and the hash must be well formed, before any
         // file access.
         if (expectedSize <= 0 || expectedSize > 2147483648L || !SHA256_PATTERN.nativePattern.matcher(expectedSha256).matches()) {
-            Diagnostics.argumentError("Invalid signed package descriptor.");
+            Logger.argumentError("Invalid signed package descriptor.");
             return;
         }
         if (file.length() != expectedSize) {
-            Diagnostics.argumentError("APK size differs.");
+            Logger.argumentError("APK size differs.");
             return;
         }
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
@@ -102,9 +102,9 @@ public final class ApkUpdateVerifier {
         fileInputStream.close();
         // A short read is reported before the digest is compared.
         if (totalRead != expectedSize) {
-            Diagnostics.argumentError("APK is incomplete.");
+            Logger.argumentError("APK is incomplete.");
         } else if (!ArrayUtils.joinToString(instance.digest(), "", new ByteFormatter(0), 30).equalsIgnoreCase(expectedSha256)) {
-            Diagnostics.argumentError("APK SHA-256 verification failed.");
+            Logger.argumentError("APK SHA-256 verification failed.");
         }
     }
 
@@ -114,26 +114,26 @@ public final class ApkUpdateVerifier {
         File canonicalFile = this.context.getCacheDir().getCanonicalFile();
         File file = new File(canonicalFile, "application-updates");
         if (!file.isDirectory()) {
-            Diagnostics.argumentError("Update staging directory unavailable.");
+            Logger.argumentError("Update staging directory unavailable.");
             return null;
-        } else if (!Checks.areEqual(file.getAbsolutePath(), file.getCanonicalPath())) {
-            Diagnostics.argumentError("Redirected update staging rejected.");
+        } else if (!Utils.areEqual(file.getAbsolutePath(), file.getCanonicalPath())) {
+            Logger.argumentError("Redirected update staging rejected.");
             return null;
         } else {
             File packageFile = new File(packagePath);
             if (!packageFile.isAbsolute()) {
-                Diagnostics.argumentError("Absolute update package path required.");
+                Logger.argumentError("Absolute update package path required.");
                 return null;
-            } else if (!Checks.areEqual(packageFile.getAbsolutePath(), packageFile.getCanonicalPath())) {
-                Diagnostics.argumentError("Redirected update package rejected.");
+            } else if (!Utils.areEqual(packageFile.getAbsolutePath(), packageFile.getCanonicalPath())) {
+                Logger.argumentError("Redirected update package rejected.");
                 return null;
             } else {
                 File canonicalPackageFile = packageFile.getCanonicalFile();
                 File parentFile = canonicalPackageFile.getParentFile();
                 if (parentFile == null) {
-                    Diagnostics.stateError("Invalid update package directory.");
+                    Logger.stateError("Invalid update package directory.");
                     return null;
-                } else if (Checks.areEqual(canonicalPackageFile.getName(), "package.apk") && canonicalPackageFile.isFile() && Checks.areEqual(parentFile.getParentFile(), file) && UPDATE_DIR_PATTERN.nativePattern.matcher(parentFile.getName()).matches()) {
+                } else if (Utils.areEqual(canonicalPackageFile.getName(), "package.apk") && canonicalPackageFile.isFile() && Utils.areEqual(parentFile.getParentFile(), file) && UPDATE_DIR_PATTERN.nativePattern.matcher(parentFile.getName()).matches()) {
                     verifyApk(canonicalPackageFile, expectedSize, expectedSha256);
                     PackageManager packageManager = this.context.getPackageManager();
                     // The flag changes at SDK 28 so the signing data lands in the field that
@@ -141,7 +141,7 @@ public final class ApkUpdateVerifier {
                     PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
                     PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(canonicalPackageFile.getAbsolutePath(), Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
                     if (packageArchiveInfo == null) {
-                        Diagnostics.stateError("APK metadata unavailable.");
+                        Logger.stateError("APK metadata unavailable.");
                         return null;
                     }
                     Set signatureHashes = getSignatureHashes(packageInfo);
@@ -151,7 +151,7 @@ public final class ApkUpdateVerifier {
                     // Below SDK 28 the int versionCode is widened to long. Zero or negative codes
                     // are rejected for either package.
                     if (longVersionCode <= 0 || longVersionCode2 <= 0) {
-                        Diagnostics.argumentError("Invalid Android version code.");
+                        Logger.argumentError("Invalid Android version code.");
                         return null;
                     }
                     // The file is hashed again after PackageManager has read it, so the returned
@@ -169,7 +169,7 @@ public final class ApkUpdateVerifier {
                     keyValueArr[5] = new KeyValue("installationPermissionGranted", Boolean.valueOf(canRequestPackageInstalls));
                     return Maps.mapOf(keyValueArr);
                 } else {
-                    Diagnostics.argumentError("Unapproved update package location.");
+                    Logger.argumentError("Unapproved update package location.");
                     return null;
                 }
             }

@@ -4,13 +4,13 @@
  */
 package unnamed;
 
-public final class ArgsContinuation extends ContinuationBase {
+public final class ArgsContinuation extends SuspendContinuation {
     public ChannelScope scope;
     public Object result;
     public int label;
     public final LayoutTracker tracker;
 
-    public ArgsContinuation(LayoutTracker tracker, ContinuationBase completion) {
+    public ArgsContinuation(LayoutTracker tracker, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.tracker = tracker;
     }

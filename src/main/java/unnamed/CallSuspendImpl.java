@@ -6,7 +6,7 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public final class CallSuspendImpl extends ContinuationFrame {
+public final class CallSuspendImpl extends SuspendContinuation {
     public final CallTarget this$0;
     public int label;
     public Object result;

@@ -94,7 +94,7 @@ public final class ChannelConsumer implements OneArgFunction {
                         received = cellResult;
                         break;
                     }
-                    Diagnostics.stateError("unexpected");
+                    Logger.stateError("unexpected");
                     received = null;
                     break;
                 }

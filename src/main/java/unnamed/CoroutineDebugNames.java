@@ -22,22 +22,22 @@ public abstract class CoroutineDebugNames {
         new StackTraceElement("_COROUTINE.".concat(simpleName), "_", element.getFileName(), element.getLineNumber());
         Object result;
         try {
-            result = Result.constructor_impl(AbstractContinuation.class.getCanonicalName());
+            result = AbstractContinuation.class.getCanonicalName();
         } catch (Throwable failure) {
-            result = Result.constructor_impl(new Result.Failure(failure));
+            result = new Result.Failure(failure);
         }
         // A failed lookup is replaced by the literal base-continuation class name, so the cast
         // below always receives a String.
-        if (Result.exceptionOrNull_impl(result) != null) {
+        if (result instanceof Result.Failure) {
             result = "kotlin.coroutines.jvm.internal.BaseContinuationImpl";
         }
         String baseContinuationClassName = (String) result;
         Object recoveryName;
         try {
-            recoveryName = Result.constructor_impl(CoroutineDebugNames.class.getCanonicalName());
+            recoveryName = CoroutineDebugNames.class.getCanonicalName();
         } catch (Throwable failure) {
-            recoveryName = Result.constructor_impl(new Result.Failure(failure));
+            recoveryName = new Result.Failure(failure);
         }
-        String recoveryClassName = (String) (Result.exceptionOrNull_impl(recoveryName) != null ? "kotlinx.coroutines.internal.StackTraceRecoveryKt" : recoveryName);
+        String recoveryClassName = (String) (recoveryName instanceof Result.Failure ? "kotlinx.coroutines.internal.StackTraceRecoveryKt" : recoveryName);
     }
 }

@@ -78,10 +78,10 @@ public final class InstallationJournal {
 				// The token is the 16 random bytes joined with ByteFormatter. It ties later
 				// updateState, markVerified and archive calls to this exact record, which starts
 				// in PREPARED with equal created and updated times.
-				String token = ByteArrays.joinToString(tokenBytes, "", new ByteFormatter(2), 30);
+				String token = ArrayUtils.joinToString(tokenBytes, "", new ByteFormatter(2), 30);
 				String packageName = this.context.getPackageName();
 				packageName.getClass();
-				InstallState installState = InstallState.PREPARED;
+				InstallStage installState = InstallStage.PREPARED;
 				record = new InstallationRecord(token, sessionId, packageName, previousVersionCode, expectedVersionCode, expectedSha256, installState, currentTimeMillis, currentTimeMillis);
 				writeJournal(record);
 			} else {
@@ -208,7 +208,7 @@ public final class InstallationJournal {
 																// The renamed file must be the only copy and must
 																// parse back to the same record, which shows the
 																// rename moved the exact journal.
-																InstallationRecord archived = Utils.parseRecord(new JSONObject(new String(Closeables.readBytes(file2), TextEncoding.DEFAULT)));
+																InstallationRecord archived = Utils.parseRecord(new JSONObject(new String(Closeables.readBytes(file2), ByteUtils.UTF_8)));
 																if (archived.equals(readJournal)) {
 																	Log.i("PMPUpdate", "PMP_SUPERSEDED_INSTALLATION_ARCHIVED");
 																	return;
@@ -272,7 +272,7 @@ public final class InstallationJournal {
 			}
 			return versionCode;
 		}
-		Logger.fail("Check failed.");
+		Logger.stateError("Check failed.");
 		return 0;
 	}
 
@@ -286,7 +286,7 @@ public final class InstallationJournal {
 		return installationRecord;
 	}
 
-	public final InstallationRecord updateState(int sessionId, String token, InstallState installState) throws SyncFailedException {
+	public final InstallationRecord updateState(int sessionId, String token, InstallStage installState) throws SyncFailedException {
 		InstallationRecord installationRecord;
 		InstallationRecord updated;
 		synchronized (LOCK) {
@@ -297,7 +297,7 @@ public final class InstallationJournal {
 				throw new IllegalStateException("Check failed.");
 			} else if (!current.token.equals(token)) {
 				throw new IllegalStateException("Check failed.");
-			} else if (installState == InstallState.VERIFIED_INSTALLED) {
+			} else if (installState == InstallStage.VERIFIED_INSTALLED) {
 				throw new IllegalStateException("Check failed.");
 			} else {
 				// Asking for the current state returns the record unchanged, without a write; any
@@ -330,10 +330,10 @@ public final class InstallationJournal {
 				throw new IllegalStateException("Check failed.");
 			} else if (!current.token.equals(token)) {
 				throw new IllegalStateException("Check failed.");
-			} else if (current.state != InstallState.SUCCESS_REPORTED) {
+			} else if (current.state != InstallStage.SUCCESS_REPORTED) {
 				throw new IllegalStateException("Check failed.");
 			} else if (packageVersionCode == current.expectedVersionCode) {
-				updated = InstallationRecord.withState(current, InstallState.VERIFIED_INSTALLED, Math.max(System.currentTimeMillis(), current.updatedAt));
+				updated = InstallationRecord.withState(current, InstallStage.VERIFIED_INSTALLED, Math.max(System.currentTimeMillis(), current.updatedAt));
 				writeJournal(updated);
 			} else {
 				throw new IllegalStateException("Check failed.");
@@ -354,10 +354,10 @@ public final class InstallationJournal {
 				} else {
 					// Only VERIFIED_INSTALLED, FAILURE_REPORTED and CANCELLED records can be
 					// archived; state keeps VERIFIED_INSTALLED for the comparison below.
-					InstallState[] installStateArr = new InstallState[3];
-					InstallState state = installStateArr[0] = InstallState.VERIFIED_INSTALLED;
-					installStateArr[1] = InstallState.FAILURE_REPORTED;
-					installStateArr[2] = InstallState.CANCELLED;
+					InstallStage[] installStateArr = new InstallStage[3];
+					InstallStage state = installStateArr[0] = InstallStage.VERIFIED_INSTALLED;
+					installStateArr[1] = InstallStage.FAILURE_REPORTED;
+					installStateArr[2] = InstallStage.CANCELLED;
 					if (Utils.setOf(installStateArr).contains(current.state)) {
 						long expectedVersion;
 						// A verified install must show the expected version, while a failed or
@@ -427,7 +427,7 @@ public final class InstallationJournal {
 															byte[] archivedBytes = Closeables.readBytes(file);
 															int length2 = archivedBytes.length;
 															if (1 <= length2 && length2 < 16385) {
-																if (Utils.parseRecord(new JSONObject(new String(archivedBytes, TextEncoding.DEFAULT))).equals(current)) {
+																if (Utils.parseRecord(new JSONObject(new String(archivedBytes, ByteUtils.UTF_8))).equals(current)) {
 																	return str;
 																}
 																throw new IllegalStateException("Check failed.");
@@ -473,19 +473,19 @@ public final class InstallationJournal {
 		File file = this.journalDir;
 		// A false result from mkdirs is accepted as long as the path is a directory afterwards.
 		if (!file.exists() && !file.mkdirs() && !file.isDirectory()) {
-			Logger.fail("Check failed.");
+			Logger.stateError("Check failed.");
 		} else if (file.isDirectory()) {
 			// Both the directory and the journal path must resolve to themselves, so neither may
 			// be reached through a symbolic link.
 			if (Utils.areEqual(file.getCanonicalFile(), file.getAbsoluteFile())) {
 				if (!Utils.areEqual(this.journalFile.getCanonicalFile(), this.journalFile.getAbsoluteFile())) {
-					Logger.fail("Check failed.");
+					Logger.stateError("Check failed.");
 				}
 			} else {
-				Logger.fail("Check failed.");
+				Logger.stateError("Check failed.");
 			}
 		} else {
-			Logger.fail("Check failed.");
+			Logger.stateError("Check failed.");
 		}
 	}
 
@@ -532,22 +532,22 @@ public final class InstallationJournal {
 						if (!new File(this.journalFile.getPath() + ".new").exists()) {
 							return null;
 						}
-						Logger.fail("Check failed.");
+						Logger.stateError("Check failed.");
 						return null;
 					}
-					Logger.fail("Check failed.");
+					Logger.stateError("Check failed.");
 					return null;
 				}
-				Logger.fail("Check failed.");
+				Logger.stateError("Check failed.");
 				return null;
 			}
-			InstallationRecord record = Utils.parseRecord(new JSONObject(new String(journalBytes, TextEncoding.DEFAULT)));
+			InstallationRecord record = Utils.parseRecord(new JSONObject(new String(journalBytes, ByteUtils.UTF_8)));
 			// A record naming another package is rejected, so readJournal only returns records for
 			// this app's own package.
 			if (record.packageName.equals(this.context.getPackageName())) {
 				return record;
 			}
-			Logger.fail("Check failed.");
+			Logger.stateError("Check failed.");
 			return null;
 		} catch (Throwable th) {
 			throw rethrowUnchecked(th);
@@ -566,7 +566,7 @@ public final class InstallationJournal {
 				// The JSON carries schema 1 and every record field. Because the write is read back
 				// and compared, these keys must round-trip through Utils.parseRecord to an equal
 				// record.
-				byte[] bytes = new JSONObject().put("schema", 1).put("token", installationRecord.token).put("session_id", installationRecord.sessionId).put("package_name", packageName).put("previous_version_code", installationRecord.previousVersionCode).put("expected_version_code", installationRecord.expectedVersionCode).put("expected_sha256", installationRecord.expectedSha256).put("state", installationRecord.state.name()).put("created_at", installationRecord.createdAt).put("updated_at", installationRecord.updatedAt).toString().getBytes(TextEncoding.DEFAULT);
+				byte[] bytes = new JSONObject().put("schema", 1).put("token", installationRecord.token).put("session_id", installationRecord.sessionId).put("package_name", packageName).put("previous_version_code", installationRecord.previousVersionCode).put("expected_version_code", installationRecord.expectedVersionCode).put("expected_sha256", installationRecord.expectedSha256).put("state", installationRecord.state.name()).put("created_at", installationRecord.createdAt).put("updated_at", installationRecord.updatedAt).toString().getBytes(ByteUtils.UTF_8);
 				bytes.getClass();
 				int length = bytes.length;
 				// The serialized size must fall in the same 1 to 16384-byte window that
@@ -590,15 +590,15 @@ public final class InstallationJournal {
 					// Reading back and comparing catches a write whose stored content differs from
 					// the record passed in.
 					if (!Utils.areEqual(readJournal(), installationRecord)) {
-						Logger.fail("Check failed.");
+						Logger.stateError("Check failed.");
 						return;
 					}
 					return;
 				}
-				Logger.fail("Check failed.");
+				Logger.stateError("Check failed.");
 				return;
 			}
-			Logger.fail("Check failed.");
+			Logger.stateError("Check failed.");
 		} catch (Throwable th) {
 			throw rethrowUnchecked(th);
 		}

@@ -44,7 +44,7 @@ public final class MapEntryIterator implements Iterator {
     @Override
     public final void remove() {
         if (!this.hasCurrent) {
-            Checks.illegalState("remove() was called before next()");
+            Logger.stateError("remove() was called before next()");
             return;
         }
         this.hasCurrent = false;

@@ -82,7 +82,7 @@ public final class PigeonCodec implements EnvelopeCodec {
     }
 
     @Override
-    public ByteBuffer encodeMethodCall(CallData call) {
+    public ByteBuffer encodeMethodCall(MethodCall call) {
         ExposedByteStream byteArrayOutputStream = new ExposedByteStream();
         ValueCodec messageCodec = ValueCodec.INSTANCE;
         messageCodec.writeValue(byteArrayOutputStream, (String) call.method);
@@ -93,7 +93,7 @@ public final class PigeonCodec implements EnvelopeCodec {
     }
 
     @Override
-    public CallData decodeMethodCall(ByteBuffer byteBuffer) {
+    public MethodCall decodeMethodCall(ByteBuffer byteBuffer) {
         byteBuffer.order(ByteOrder.nativeOrder());
         ValueCodec messageCodec = ValueCodec.INSTANCE;
         Object method = messageCodec.readValue(byteBuffer);
@@ -101,7 +101,7 @@ public final class PigeonCodec implements EnvelopeCodec {
         // A call is accepted only when the name decoded as a String and no bytes remain after the
         // arguments; trailing bytes count as corruption.
         if ((method instanceof String) && !byteBuffer.hasRemaining()) {
-            return new CallData((String) method, arguments, 15, false);
+            return new MethodCall((String) method, arguments);
         }
         Logger.error("Method call corrupted");
         return null;

@@ -127,7 +127,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
          * Preference key under which the wrapped storage key lives in the key-store preference
          * files; the kind 9 branch of onSuccess reads and rewrites the value stored under it.
          */
-        private const val KEY_WRAPPED = "AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK"
+        const val KEY_WRAPPED = "AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK"
 
         /**
          * Takes signers from signingInfo on API 28 and later and from the legacy signatures array
@@ -251,7 +251,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             sessionActive: Boolean,
             state: TransactionState
         ): TransactionResult {
-            return TransactionResult(state, currentVersionCode, journal.versionCodeTarget, sessionActive, false)
+            return TransactionResult(state, currentVersionCode, journal.expectedVersionCode, sessionActive, false)
         }
     }
 
@@ -314,7 +314,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
      */
     constructor(messenger: Messenger) {
         kind = 5
-        val codec = MethodCallCodec.INSTANCE
+        val codec = PigeonCodec.INSTANCE
         primary = messenger
         secondary = "exampledev.flutter.plugins.filepickerevent"
         context = codec
@@ -445,10 +445,10 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             val journal = checkNotNull((primary as InstallationJournal).getJournal())
 
             check(
-                setOf(InstallState.COMMIT_REQUESTED, InstallState.PENDING_USER_ACTION).contains(journal.status)
+                setOf(InstallStage.COMMIT_REQUESTED, InstallStage.PENDING_USER_ACTION).contains(journal.state)
             )
             check(journal.packageName == (context as Context).packageName)
-            check(getVersionCode() == journal.versionCode)
+            check(getVersionCode() == journal.previousVersionCode)
 
             val packageInstaller = (context as Context).packageManager.packageInstaller
             check(packageInstaller.getSessionInfo(journal.sessionId) == null)
@@ -463,13 +463,13 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             // Runs the checks again after the status call, so the journal, the installed version
             // and the missing session are confirmed unchanged just before the state is written.
             check((primary as InstallationJournal).getJournal() == journal)
-            check(getVersionCode() == journal.versionCode)
+            check(getVersionCode() == journal.previousVersionCode)
             check(packageInstaller.getSessionInfo(journal.sessionId) == null)
 
             (primary as InstallationJournal).updateState(
                 journal.sessionId,
-                journal.id,
-                InstallState.FAILURE_REPORTED
+                journal.token,
+                InstallStage.FAILURE_REPORTED
             )
         }
     }
@@ -484,12 +484,12 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
 
             val stagedPackage = preparedSession.stagedPackage
             check(journal.sessionId == stagedPackage.sessionId)
-            check(journal.versionCodeTarget == stagedPackage.versionCode)
+            check(journal.expectedVersionCode == stagedPackage.versionCode)
             // The case-insensitive match accepts a staged digest in either letter case, while the
             // journal holds the lower-cased copy written by prepareInstallation.
-            check(journal.digest.equals(stagedPackage.digest, ignoreCase = true))
-            check(journal.status == InstallState.PREPARED)
-            check(getVersionCode() == journal.versionCode)
+            check(journal.expectedSha256.equals(stagedPackage.sha256, ignoreCase = true))
+            check(journal.state == InstallStage.PREPARED)
+            check(getVersionCode() == journal.previousVersionCode)
             check(Build.VERSION.SDK_INT >= 26)
 
             val packageManager = (context as Context).packageManager
@@ -504,8 +504,8 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             // reconcile later.
             val record = (primary as InstallationJournal).updateState(
                 journal.sessionId,
-                journal.id,
-                InstallState.COMMIT_REQUESTED
+                journal.token,
+                InstallStage.COMMIT_REQUESTED
             )
             try {
                 val statusContext = context as Context
@@ -528,7 +528,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             packageInfo.versionCode.toLong()
         }
 
-        if (expectedVersionCode == installationRecord.versionCodeTarget) {
+        if (expectedVersionCode == installationRecord.expectedVersionCode) {
             val signatureDigests = getSignatureDigests(packageInfo)
             val apkFile = getApkFile(packageInfo)
             val apkLength = apkFile.length()
@@ -567,7 +567,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             // The formatted digest must equal the record's stored digest exactly;
             // prepareInstallation stored that value lower-cased.
             val digestHex = messageDigest.digest().joinToString("", transform = ByteFormatter(3))
-            if (digestHex == installationRecord.digest) {
+            if (digestHex == installationRecord.expectedSha256) {
                 // A second package lookup after hashing catches a replacement that happened
                 // between the caller's lookup and the read. Version, signers, path and update time
                 // must all agree with the first lookup.
@@ -597,15 +597,15 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             val journal = checkNotNull((primary as InstallationJournal).getJournal())
 
             check(journal.sessionId == preparedSession.stagedPackage.sessionId)
-            check(journal.id == preparedSession.record.id)
-            check(journal.status == InstallState.PREPARED)
+            check(journal.token == preparedSession.record.token)
+            check(journal.state == InstallStage.PREPARED)
 
             (secondary as UpdateInstaller).abandonPreparedSession(preparedSession.stagedPackage)
 
             (primary as InstallationJournal).updateState(
                 journal.sessionId,
-                journal.id,
-                InstallState.CANCELLED
+                journal.token,
+                InstallStage.CANCELLED
             )
         }
     }
@@ -645,11 +645,11 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             // before and after the status call, proving the status refers to the same transaction.
             check(
                 journal.sessionId == journal2.sessionId &&
-                    journal.id == journal2.id &&
+                    journal.token == journal2.token &&
                     journal.packageName == journal2.packageName &&
-                    journal.versionCodeTarget == journal2.versionCodeTarget &&
-                    journal.versionCode == journal2.versionCode &&
-                    journal.digest == journal2.digest
+                    journal.expectedVersionCode == journal2.expectedVersionCode &&
+                    journal.previousVersionCode == journal2.previousVersionCode &&
+                    journal.expectedSha256 == journal2.expectedSha256
             )
 
             // Branches on the position of the state in its enum. The state at ordinal 4 needs a
@@ -659,13 +659,13 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             when (sessionStatus.state.ordinal) {
                 4 -> {
                     check(sessionStatus.installVerified)
-                    check(journal2.status == InstallState.VERIFIED_INSTALLED)
+                    check(journal2.state == InstallStage.VERIFIED_INSTALLED)
                     check(verifyInstalledApk(journal2, getPackageInfo2()))
                 }
                 5 -> {
                     check(!sessionStatus.installVerified)
-                    check(setOf(InstallState.FAILURE_REPORTED, InstallState.CANCELLED).contains(journal2.status))
-                    check(longVersionCode == journal2.versionCode)
+                    check(setOf(InstallStage.FAILURE_REPORTED, InstallStage.CANCELLED).contains(journal2.state))
+                    check(longVersionCode == journal2.previousVersionCode)
                 }
                 else -> throw IllegalStateException("Unresolved installation cannot be archived.")
             }
@@ -690,9 +690,9 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
 
             val journal = checkNotNull((primary as InstallationJournal).getJournal())
 
-            check(journal.status == InstallState.PREPARED)
+            check(journal.state == InstallStage.PREPARED)
             check(journal.packageName == (context as Context).packageName)
-            check(getVersionCode() == journal.versionCode)
+            check(getVersionCode() == journal.previousVersionCode)
 
             val packageInstaller = (context as Context).packageManager.packageInstaller
             // An existing session is abandoned only after confirming it targets the journaled
@@ -708,13 +708,13 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             // Postconditions: the session is gone, the installed version is unchanged and the
             // journal is untouched. Only then is CANCELLED written.
             check(packageInstaller.getSessionInfo(journal.sessionId) == null)
-            check(getVersionCode() == journal.versionCode)
+            check(getVersionCode() == journal.previousVersionCode)
             check((primary as InstallationJournal).getJournal() == journal)
 
             (primary as InstallationJournal).updateState(
                 journal.sessionId,
-                journal.id,
-                InstallState.CANCELLED
+                journal.token,
+                InstallStage.CANCELLED
             )
         }
     }
@@ -729,8 +729,8 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
         val handlerHolder = primary as HandlerHolder
         val channel = context as PlatformBridge
         val channelName = channel.secondary as String
-        val codec = channel.context as CallCodec
-        val method = codec.decodeCall(buffer).method as String
+        val codec = channel.context as EnvelopeCodec
+        val method = codec.decodeMethodCall(buffer).method as String
         if (method == "listen") {
             val eventSink = StreamEventSink(this)
             // getAndSet swaps atomically. After two listens in a row only the newest sink stays
@@ -744,13 +744,13 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             }
             try {
                 (handlerHolder.target as PickerDelegate).eventSink = eventSink
-                reply.reply(codec.encodeSuccess(null))
+                reply.reply(codec.encodeSuccessEnvelope(null))
             } catch (e: RuntimeException) {
                 // Rolls back to null so a later "cancel" reports that no stream is active, instead
                 // of closing a sink that never opened.
                 activeSink.set(null)
                 Log.e("EventChannel#$channelName", "Failed to open event stream", e)
-                reply.reply(codec.encodeError("error", e.message, null))
+                reply.reply(codec.encodeErrorEnvelopeWithStacktrace("error", e.message, null))
             }
         } else {
             // Methods other than "listen" and "cancel" get a null reply, which leaves the caller
@@ -764,13 +764,13 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             if (activeSink.getAndSet(null) != null) {
                 try {
                     (handlerHolder.target as PickerDelegate).eventSink = null
-                    reply.reply(codec.encodeSuccess(null))
+                    reply.reply(codec.encodeSuccessEnvelope(null))
                 } catch (e: RuntimeException) {
                     Log.e("EventChannel#$channelName", "Failed to close event stream", e)
-                    reply.reply(codec.encodeError("error", e.message, null))
+                    reply.reply(codec.encodeErrorEnvelopeWithStacktrace("error", e.message, null))
                 }
             } else {
-                reply.reply(codec.encodeError("error", "No active stream to cancel", null))
+                reply.reply(codec.encodeErrorEnvelopeWithStacktrace("error", "No active stream to cancel", null))
             }
         }
     }
@@ -1232,9 +1232,9 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                 // `context` and the storage options in `secondary`.
                 val storage = primary as SecureStorage
                 val pendingCall = context as PendingCall
-                val result = pendingCall.result as CallResult
+                val result = pendingCall.result as Result2
                 try {
-                    val call = pendingCall.call as CallRecord
+                    val call = pendingCall.call as MethodCall
                     when (call.method as String) {
                         "isDeviceSecure" -> result.success(storage.isDeviceSecure())
                         "isBiometricAvailable" -> {
@@ -1359,7 +1359,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
         if (responders.size > 0) {
             val tracker = ResponseTracker(this, event)
             for (responder in responders) {
-                responder.handleEvent(event, ResponseCallback(tracker))
+                responder.handleEvent(event, KeyEventResponseHandler(tracker))
             }
             return true
         }
@@ -1590,14 +1590,14 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
 
             // Staging happens before the record is created, so the record can carry the
             // installer's session id.
-            val stagedPackage = (secondary as UpdateInstaller).prepareSession(source, length, sha256, targetVersionCode)
+            val stagedPackage = (secondary as UpdateInstaller).prepareUpdate(source, length, sha256, targetVersionCode)
             try {
                 val journal = primary as InstallationJournal
                 val sessionId = stagedPackage.sessionId
                 // Lower-casing with Locale.ROOT keeps the stored digest independent of the device
                 // locale, matching the exact comparison in verifyInstalledApk.
                 val normalizedDigest = sha256.lowercase(Locale.ROOT)
-                val record = journal.createRecord(sessionId, currentVersionCode, targetVersionCode, normalizedDigest)
+                val record = journal.createJournal(sessionId, currentVersionCode, targetVersionCode, normalizedDigest)
                 return PreparedSession(stagedPackage, record)
             } catch (e: Exception) {
                 // Staging is undone on a best-effort basis if the record cannot be written, so no
@@ -1657,17 +1657,17 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
 
             // A newer build than the targeted one supersedes the journaled installation.
             if ((context as Context).packageName == "com.example.is_it_distylium.v046prod" &&
-                packageVersionCode > journal.versionCodeTarget
+                packageVersionCode > journal.expectedVersionCode
             ) {
                 (secondary as InstallationJournal).archiveSuperseded(journal)
 
                 // Besides archiving, any IoUtils active session with the same session id and
                 // record id is cleared under its own lock.
                 val sessionId = journal.sessionId
-                val id = journal.id
+                val id = journal.token
                 synchronized(IoUtils.activeSessionLock) {
                     val activeSession = IoUtils.activeSession
-                    if (activeSession != null && activeSession.sessionId == sessionId && activeSession.id == id) {
+                    if (activeSession != null && activeSession.session.record.sessionId == sessionId && activeSession.session.record.token == id) {
                         IoUtils.activeSession = null
                     }
                 }
@@ -1693,43 +1693,43 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
 
             // The target version is installed. Success needs a commit-or-later status and a fresh
             // APK verification; any other combination needs review.
-            if (packageVersionCode == journal.versionCodeTarget) {
+            if (packageVersionCode == journal.expectedVersionCode) {
                 val completedStates = setOf(
-                    InstallState.COMMIT_REQUESTED,
-                    InstallState.PENDING_USER_ACTION,
-                    InstallState.SUCCESS_REPORTED,
-                    InstallState.VERIFIED_INSTALLED
+                    InstallStage.COMMIT_REQUESTED,
+                    InstallStage.PENDING_USER_ACTION,
+                    InstallStage.SUCCESS_REPORTED,
+                    InstallStage.VERIFIED_INSTALLED
                 )
 
-                if (completedStates.contains(journal.status) && verifyInstalledApk(journal, packageInfo)) {
-                    val status = journal.status
+                if (completedStates.contains(journal.state) && verifyInstalledApk(journal, packageInfo)) {
+                    val status = journal.state
                     var currentJournal: InstallationRecord
                     // COMMIT_REQUESTED and PENDING_USER_ACTION advance to SUCCESS_REPORTED first.
                     // SUCCESS_REPORTED is then marked verified, and an already VERIFIED_INSTALLED
                     // journal is used as it is.
-                    if (status != InstallState.COMMIT_REQUESTED && status != InstallState.PENDING_USER_ACTION) {
+                    if (status != InstallStage.COMMIT_REQUESTED && status != InstallStage.PENDING_USER_ACTION) {
                         currentJournal = journal
                     } else {
                         currentJournal = (secondary as InstallationJournal).updateState(
                             journal.sessionId,
-                            journal.id,
-                            InstallState.SUCCESS_REPORTED
+                            journal.token,
+                            InstallStage.SUCCESS_REPORTED
                         )
                     }
 
-                    if (currentJournal.status == InstallState.SUCCESS_REPORTED) {
+                    if (currentJournal.state == InstallStage.SUCCESS_REPORTED) {
                         val journalStore = secondary as InstallationJournal
                         val sessionId = currentJournal.sessionId
-                        currentJournal = journalStore.markVerified(packageVersionCode, currentJournal.id, sessionId)
+                        currentJournal = journalStore.markVerified(packageVersionCode, currentJournal.token, sessionId)
                     }
 
                     // Every success path must end in VERIFIED_INSTALLED before it is reported.
-                    check(currentJournal.status == InstallState.VERIFIED_INSTALLED)
+                    check(currentJournal.state == InstallStage.VERIFIED_INSTALLED)
 
                     return TransactionResult(
                         TransactionState.VERIFIED_INSTALLED,
                         packageVersionCode,
-                        journal.versionCodeTarget,
+                        journal.expectedVersionCode,
                         sessionExists,
                         true
                     )
@@ -1740,7 +1740,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
 
             // A version that is neither the start nor the target needs review. For example,
             // starting at 41 with target 43 and finding 42 installed.
-            if (packageVersionCode != journal.versionCode) {
+            if (packageVersionCode != journal.previousVersionCode) {
                 return buildSessionResult(packageVersionCode, journal, sessionExists, TransactionState.REVIEW_REQUIRED)
             }
 
@@ -1749,7 +1749,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             // installer, or the previous version retained once the session is gone. 3 and 5 always
             // need review. 4 and 6 need review while the session lingers, else TERMINAL_FAILURE.
             // Any other ordinal throws RuntimeFailure.
-            return when (journal.status.ordinal) {
+            return when (journal.state.ordinal) {
                 0 -> buildSessionResult(
                     packageVersionCode,
                     journal,

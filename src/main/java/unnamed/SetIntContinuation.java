@@ -8,7 +8,7 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar;
 
 import kotlin.coroutines.Continuation;
 
-public final class SetIntContinuation extends ContinuationBase {
+public final class SetIntContinuation extends SuspendContinuation {
     public Object result;
     public int label;
     public final SharedPreferencesApiRegistrar registrar;

@@ -9,7 +9,7 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
 
 import kotlin.coroutines.Continuation;
 
-public final class SetIntSuspendImpl extends ContinuationFrame {
+public final class SetIntSuspendImpl extends SuspendContinuation {
     public final SharedPreferencesAsyncApiRegistrar this$0;
     public int label;
     public Object result;

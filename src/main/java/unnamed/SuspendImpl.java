@@ -4,14 +4,14 @@
  */
 package unnamed;
 
-public final class SuspendImpl extends ContinuationFrame {
+public final class SuspendImpl extends SuspendContinuation {
     public SavedValue L$0;
     public boolean Z$0;
     public Object result;
     public int label;
     public final StateLoader this$0;
 
-    public SuspendImpl(StateLoader stateLoader, ContinuationFrame frame) {
+    public SuspendImpl(StateLoader stateLoader, SuspendContinuation frame) {
         super(frame);
         this.this$0 = stateLoader;
     }

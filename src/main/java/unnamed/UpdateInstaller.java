@@ -2,9 +2,9 @@
  * Stages an APK that updates the running app into a PackageInstaller session, then later commits
  * or abandons it. prepareUpdate checks its inputs and the descriptor from ApkUpdateVerifier. It
  * copies the file into a new session while hashing it, then hashes the staged copy again. It
- * returns a PreparedSession owned by this installer. commitSession commits only when the journal
- * stored by UpdateStateStore matches that session. The busy flag allows one preparation at a time,
- * and each PreparedSession's consumed flag lets it be committed or abandoned once.
+ * returns a StagedPackage owned by this installer. commitSession commits only when the journal
+ * stored by InstallationJournal matches that session. The busy flag allows one preparation at a time,
+ * and each StagedPackage's consumed flag lets it be committed or abandoned once.
  */
 package unnamed;
 
@@ -45,11 +45,11 @@ public final class UpdateInstaller {
     }
 
     /**
-     * Returns a PreparedSession only after the APK was hashed twice, once while copying into the
+     * Returns a StagedPackage only after the APK was hashed twice, once while copying into the
      * session and once reading the staged copy back, with both matching expectedSha256 and
      * apkSize.
      */
-    public final PreparedSession prepareUpdate(String apkPath, long apkSize, String expectedSha256, long versionCode) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
+    public final StagedPackage prepareUpdate(String apkPath, long apkSize, String expectedSha256, long versionCode) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         Context ctx = context;
         // If another preparation holds the flag, this call leaves it untouched and returns null
         // after reporting the error.
@@ -65,7 +65,7 @@ public final class UpdateInstaller {
             if (apkSize > 0 && apkSize <= 2147483648L && versionCode > 0) {
                 // Example: apkSize 2147483648 with versionCode 7 reaches here, while apkSize 0,
                 // apkSize 2147483649 or versionCode 0 fall to the else branch and throw.
-                if (!SHA256_PATTERN.pattern.matcher(expectedSha256).matches()) {
+                if (!SHA256_PATTERN.nativePattern.matcher(expectedSha256).matches()) {
                     throw new IllegalArgumentException("Invalid expected update descriptor.");
                 }
                 // Checked before any session exists and again after staging, so a grant withdrawn
@@ -145,7 +145,7 @@ public final class UpdateInstaller {
                         byte[] digest = messageDigest.digest();
                         // The hashed bytes are exactly the bytes written, so a match shows the
                         // session received content with the expected digest.
-                        if (!HexCodec.joinToString(digest, "", new ByteFormatter(1), 30).equalsIgnoreCase(expectedSha256)) {
+                        if (!ArrayUtils.joinToString(digest, "", new ByteFormatter(1), 30).equalsIgnoreCase(expectedSha256)) {
                             throw new IllegalArgumentException("Streamed APK digest differs.");
                         }
                         // Flushes the session's written data to storage before the stream is
@@ -194,7 +194,7 @@ public final class UpdateInstaller {
                         throw new IllegalArgumentException("Staged APK verification failed.");
                     }
                     byte[] digest2 = messageDigest2.digest();
-                    if (!HexCodec.joinToString(digest2, "", new ByteFormatter(1), 30).equalsIgnoreCase(expectedSha256)) {
+                    if (!ArrayUtils.joinToString(digest2, "", new ByteFormatter(1), 30).equalsIgnoreCase(expectedSha256)) {
                         throw new IllegalArgumentException("Staged APK verification failed.");
                     }
                 } catch (Throwable sessionError) {
@@ -209,7 +209,7 @@ public final class UpdateInstaller {
                 checkInstallPermission();
                 // Records this installer as owner, which commitSession and abandonPreparedSession
                 // both require.
-                PreparedSession result = new PreparedSession(sessionId, versionCode, expectedSha256, this);
+                StagedPackage result = new StagedPackage(sessionId, versionCode, expectedSha256, this);
                 // Cleared only once the session is fully prepared; the catch block clears it on
                 // every failure.
                 busy.set(false);
@@ -236,24 +236,24 @@ public final class UpdateInstaller {
      * matches the session on stage, package, id, version and hash; otherwise the error goes to
      * Logger and nothing is committed.
      */
-    public final void commitSession(PreparedSession prepared, IntentSender intentSender, InstallationRecord record) throws IOException {
+    public final void commitSession(StagedPackage prepared, IntentSender intentSender, InstallationRecord record) throws IOException {
         int sessionId = prepared.sessionId;
         Context context = this.context;
-        if (Utils.isAuthorizedApplication(context)) {
+        if (Utils.isAuthorizedApp(context)) {
             if (prepared.owner != this) {
                 Logger.argumentError("Invalid prepared session owner.");
                 return;
             }
             checkInstallPermission();
             record.validate();
-            // The journal is read from UpdateStateStore, so the caller's record alone cannot
+            // The journal is read from InstallationJournal, so the caller's record alone cannot
             // authorize a commit.
-            InstallationRecord journal = new UpdateStateStore(context).getJournal();
+            InstallationRecord journal = new InstallationJournal(context).getJournal();
             if (journal == null) {
                 Logger.stateError("Required value was null.");
             } else if (!journal.equals(record)) {
                 Logger.stateError("Check failed.");
-            } else if (journal.stage != InstallStage.COMMIT_REQUESTED) {
+            } else if (journal.state != InstallStage.COMMIT_REQUESTED) {
                 // Example: a journal at PENDING_USER_ACTION or SUCCESS_REPORTED ends here, so a
                 // commit proceeds only from COMMIT_REQUESTED.
                 Logger.stateError("Check failed.");
@@ -261,9 +261,9 @@ public final class UpdateInstaller {
                 Logger.stateError("Check failed.");
             } else if (journal.sessionId != sessionId) {
                 Logger.stateError("Check failed.");
-            } else if (journal.versionCode != prepared.versionCode) {
+            } else if (journal.expectedVersionCode != prepared.versionCode) {
                 Logger.stateError("Check failed.");
-            } else if (!journal.sha256.equalsIgnoreCase(prepared.sha256)) {
+            } else if (!journal.expectedSha256.equalsIgnoreCase(prepared.sha256)) {
                 Logger.stateError("Check failed.");
             } else if (!prepared.consumed.compareAndSet(false, true)) {
                 Logger.stateError("Installation session already consumed.");
@@ -296,7 +296,7 @@ public final class UpdateInstaller {
      * Abandons the session only if it was never committed or abandoned; a repeat call, or a call
      * after commitSession, does nothing.
      */
-    public final void abandonPreparedSession(PreparedSession prepared) {
+    public final void abandonPreparedSession(StagedPackage prepared) {
         if (prepared.owner != this) {
             Logger.argumentError("Invalid prepared session owner.");
         } else if (prepared.consumed.compareAndSet(false, true)) {

@@ -77,7 +77,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
             // Approval, a live activity and a passing signed-app check are all required before the
             // busy flag is touched, so a refused request never claims it.
             if (approved && !mainActivity.isDestroyed() && !mainActivity.isFinishing()
-                    && Utils.isAuthorizedSignedApp(mainActivity)) {
+                    && Utils.isAuthorizedApp(mainActivity)) {
                 // compareAndSet claims the shared flag atomically; if the flag is already true,
                 // this request is refused and no thread is started.
                 if (!recoveryRunning.compareAndSet(false, true)) {
@@ -88,7 +88,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
                 try {
                     // The result is handed to the UpdateTask, so this method replies by itself
                     // only when the thread fails to start.
-                    new Thread(new UpdateTask(applicationContext, method, mainActivity, result, 0), "PMP-Update-Recovery").start();
+                    new Thread(new UpdateOperationTask(applicationContext, method, mainActivity, result, 0), "PMP-Update-Recovery").start();
                 } catch (Exception e) {
                     // Clearing the flag when the thread cannot start stops the group from staying
                     // marked busy while nothing is running.
@@ -104,7 +104,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
             // Each failed precondition throws so that the single catch sends one error; an
             // exception raised by the checks themselves gets the same reply.
             try {
-                if (!Utils.isAuthorizedSignedApp(mainActivity)) {
+                if (!Utils.isAuthorizedApp(mainActivity)) {
                     throw new IllegalStateException("Authorized signed PMP application required.");
                 }
                 if (mainActivity.isDestroyed() || mainActivity.isFinishing()) {
@@ -131,7 +131,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
             }
             Context applicationContext = mainActivity.getApplicationContext();
             try {
-                new Thread(new UpdateTask(methodCall, applicationContext, mainActivity, result), "PMP-Update-Submission").start();
+                new Thread(new UpdateOperationTask(methodCall, applicationContext, mainActivity, result), "PMP-Update-Submission").start();
             } catch (Exception e) {
                 submissionRunning.set(false);
                 result.error("UPDATE_SUBMISSION_UNAVAILABLE", "Unable to start installation preparation.", null);

@@ -3,7 +3,7 @@
  * handles a prepare, abandon or submit channel call for an application update. Any other kind
  * forwards a method and string arguments to a dispatcher. The recovery and submission branches
  * post their outcome to a main-thread handler, as a TaskObserver carrying the payload or as a
- * FailureTask on any exception. Submission shares the static UpdateSubmission.pendingSession
+ * FailureTask on any exception. Submission shares the static IoUtils.activeSession
  * across tasks, so calls must come in order: prepare first, then either submit or abandon using
  * the returned token.
  */
@@ -29,10 +29,10 @@ public final class UpdateOperationTask implements Runnable {
     public final Object extra;
 
     /**
-     * Always yields kind 1, the submission branch, where payload is a ChannelCall whose method
+     * Always yields kind 1, the submission branch, where payload is a MethodCall whose method
      * names the operation.
      */
-    public UpdateOperationTask(ChannelCall payload, Context target, Activity extra, Result2 callback) {
+    public UpdateOperationTask(MethodCall payload, Context target, Activity extra, Result2 callback) {
         this.kind = 1;
         this.payload = payload;
         this.target = target;
@@ -72,8 +72,8 @@ public final class UpdateOperationTask implements Runnable {
                     // Both installers are built before the operation name is checked and differ
                     // only in their second argument; a null context throws here, and that
                     // exception is reported through FailureTask.
-                    UpdateInstaller bridgeInstaller = new UpdateInstaller(Objects.requireNonNull(androidContext), 2);
-                    UpdateInstaller sessionBridge = new UpdateInstaller(androidContext, 1);
+                    PlatformBridge bridgeInstaller = new PlatformBridge(Objects.requireNonNull(androidContext), 2);
+                    PlatformBridge sessionBridge = new PlatformBridge(androidContext, 1);
                     TaskObserver observerTask;
                     Object result;
                     // Switching on hashCode and then confirming with equals keeps a colliding
@@ -108,7 +108,7 @@ public final class UpdateOperationTask implements Runnable {
                             }
                             // The result of archiveCompletedUpdate is returned directly; it must
                             // be Serializable, or the cast throws and a failure is posted.
-                            result = sessionBridge.archiveCompletedUpdate();
+                            result = sessionBridge.archiveSession();
                             observerTask = new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0);
                             mainHandler.post(observerTask);
                             return;
@@ -121,7 +121,7 @@ public final class UpdateOperationTask implements Runnable {
                 }
                 return;
             case 1:
-                ChannelCall call = (ChannelCall) payload;
+                MethodCall call = (MethodCall) payload;
                 Context androidContext2 = (Context) target;
                 Activity activityBridge2 = (Activity) extra;
                 Result2 resultHandler2 = (Result2) callback;
@@ -136,23 +136,23 @@ public final class UpdateOperationTask implements Runnable {
                             if (!call.method.equals("prepareApplicationUpdate")) {
                                 break;
                             }
-                            SessionHolder existingSession = UpdateSubmission.pendingSession;
+                            SessionHolder existingSession = IoUtils.activeSession;
                             if (existingSession != null) {
                                 // A session that is still prepared must not be replaced
-                                UpdateStatus persistedStatus = ((InstallationJournal) existingSession.installer.journal)
+                                InstallationRecord persistedStatus = ((InstallationJournal) existingSession.installer.primary)
                                         .getJournal();
                                 // The held session is treated as stale and dropped when the
                                 // journal has no entry, has another token, or is in any state
                                 // other than PREPARED.
                                 if (persistedStatus != null
-                                        && persistedStatus.token.equals(existingSession.session.status.token)
+                                        && persistedStatus.token.equals(existingSession.session.record.token)
                                         && persistedStatus.state == InstallStage.PREPARED) {
                                     throw new IllegalStateException("Check failed.");
                                 }
                                 // The old holder is cleared before the arguments below are
                                 // validated, so a prepare that fails on a missing argument still
                                 // leaves no pending session.
-                                UpdateSubmission.pendingSession = null;
+                                IoUtils.activeSession = null;
                             }
 
                             // All four arguments are required; each null one throws "Required
@@ -174,21 +174,21 @@ public final class UpdateOperationTask implements Runnable {
                                             long expectedVersionCode = ((Number) value).longValue();
                                             // createSession runs before pendingSession is
                                             // assigned, so if it throws, the holder stays null.
-                                            UpdateInstaller updateInstaller = new UpdateInstaller(
+                                            PlatformBridge updateInstaller = new PlatformBridge(
                                                     Objects.requireNonNull(androidContext2), 2);
-                                            PreparedSession preparedSession = updateInstaller.createSession(path,
+                                            PreparedSession preparedSession = updateInstaller.prepareInstallation(path,
                                                     expectedBytes, expectedSha256, expectedVersionCode);
-                                            UpdateStatus updateStatus = preparedSession.status;
-                                            UpdateSubmission.pendingSession = new SessionHolder(updateInstaller,
+                                            InstallationRecord updateStatus = preparedSession.record;
+                                            IoUtils.activeSession = new SessionHolder(updateInstaller,
                                                     preparedSession);
                                             // The caller must keep these four values, because
                                             // submit compares token, sessionId, sha256 and
                                             // versionCode against them.
-                                            updatePayload = MapUtils.mapOf(new KeyValue[] {
+                                            updatePayload = Maps.mapOf(new KeyValue[] {
                                                     new KeyValue("token", updateStatus.token),
                                                     new KeyValue("sessionId", updateStatus.sessionId),
-                                                    new KeyValue("versionCode", updateStatus.versionCode),
-                                                    new KeyValue("sha256", updateStatus.sha256)});
+                                                    new KeyValue("versionCode", updateStatus.expectedVersionCode),
+                                                    new KeyValue("sha256", updateStatus.expectedSha256)});
                                             resultHandler3 = handlerTask;
                                             TaskObserver resultTask2 = new TaskObserver(activityBridge2, resultHandler2,
                                                     (Serializable) updatePayload, 1);
@@ -208,7 +208,7 @@ public final class UpdateOperationTask implements Runnable {
                             }
                             // Abandon and submit both need a prior successful prepare; without one
                             // they fail at once and post FailureTask.
-                            SessionHolder sessionHolder = UpdateSubmission.pendingSession;
+                            SessionHolder sessionHolder = IoUtils.activeSession;
                             if (sessionHolder == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
@@ -216,13 +216,13 @@ public final class UpdateOperationTask implements Runnable {
                             PreparedSession preparedSessionForCancel = sessionHolder.session;
                             // Only the token from the current prepare is accepted; a token from an
                             // earlier or replaced session fails with "Check failed."
-                            if (!RuntimeUtils.areEqual(call.argument("token"), preparedSessionForCancel.status.token)) {
+                            if (!Utils.areEqual(call.argument("token"), preparedSessionForCancel.record.token)) {
                                 throw new IllegalStateException("Check failed.");
                             }
                             // pendingSession is cleared only after cancelSession returns, so if
                             // cancellation throws, the holder stays in place.
                             sessionHolder.installer.cancelSession(preparedSessionForCancel);
-                            UpdateSubmission.pendingSession = null;
+                            IoUtils.activeSession = null;
                             updatePayload = Boolean.TRUE;
                             resultHandler3 = handlerTask;
                             TaskObserver resultTask3 = new TaskObserver(activityBridge2, resultHandler2,
@@ -233,19 +233,19 @@ public final class UpdateOperationTask implements Runnable {
                             if (!call.method.equals("submitPreparedApplicationUpdate")) {
                                 break;
                             }
-                            SessionHolder sessionHolder2 = UpdateSubmission.pendingSession;
+                            SessionHolder sessionHolder2 = IoUtils.activeSession;
                             if (sessionHolder2 == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
 
                             PreparedSession preparedSessionForSubmit = sessionHolder2.session;
 
-                            if (!RuntimeUtils.areEqual(call.argument("token"), preparedSessionForSubmit.status.token)) {
+                            if (!Utils.areEqual(call.argument("token"), preparedSessionForSubmit.record.token)) {
                                 throw new IllegalStateException("Check failed.");
                             }
 
                             // The caller must echo back exactly the session that was prepared
-                            UpdateStatus statusForSubmit = preparedSessionForSubmit.status;
+                            InstallationRecord statusForSubmit = preparedSessionForSubmit.record;
                             // A missing sessionId or versionCode fails with "Check failed.", not
                             // with the null message that prepare uses.
                             Number n = (Number) call.argument("sessionId");
@@ -253,20 +253,20 @@ public final class UpdateOperationTask implements Runnable {
                                 // sessionId is compared as an int and versionCode as a long, so a
                                 // versionCode of 42 matches whether it arrives as Integer or Long.
                                 if (n.intValue() == statusForSubmit.sessionId) {
-                                    if (RuntimeUtils.areEqual(call.argument("sha256"), statusForSubmit.sha256)) {
+                                    if (Utils.areEqual(call.argument("sha256"), statusForSubmit.expectedSha256)) {
                                         n = (Number) call.argument("versionCode");
                                         if (n != null) {
-                                            if (n.longValue() == statusForSubmit.versionCode) {
+                                            if (n.longValue() == statusForSubmit.expectedVersionCode) {
                                                 // If commitSession throws, the holder is kept,
                                                 // because pendingSession is cleared only after the
                                                 // commit returns.
-                                                UpdateStatus committedStatus = sessionHolder2.installer
+                                                InstallationRecord committedStatus = sessionHolder2.installer
                                                         .commitSession(preparedSessionForSubmit);
-                                                UpdateSubmission.pendingSession = null;
+                                                IoUtils.activeSession = null;
                                                 // The reply reports the committed state by its
                                                 // InstallStage constant name instead of the enum
                                                 // value.
-                                                updatePayload = MapUtils.mapOf(new KeyValue[] {
+                                                updatePayload = Maps.mapOf(new KeyValue[] {
                                                         new KeyValue("token", committedStatus.token),
                                                         new KeyValue("sessionId", committedStatus.sessionId),
                                                         new KeyValue("state", committedStatus.state.name())});

@@ -17,7 +17,7 @@ public class WindowInsetsApi30Impl extends WindowInsetsBaseImpl {
 
     static {
         DEFAULT_VALUE = 0;
-        WindowInsetsCompat.a(WindowInsets.CONSUMED);
+        WindowInsetsCompat.wrap(WindowInsets.CONSUMED);
     }
 
     public WindowInsetsApi30Impl(WindowInsetsCompat windowInsetsCompat,

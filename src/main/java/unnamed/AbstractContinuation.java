@@ -1,0 +1,7 @@
+/*
+ * Marks the base continuation class; CoroutineDebugNames resolves its name for stack traces.
+ */
+package unnamed;
+
+public interface AbstractContinuation {
+}

@@ -1,0 +1,7 @@
+/*
+ * Names the artificial stack frame that CoroutineDebugNames builds ("_COROUTINE." + its simple name).
+ */
+package unnamed;
+
+public final class CoroutineFrameMarker {
+}

@@ -1,0 +1,10 @@
+/*
+ * Receives the deferred callback an IndexedRunnable picks by its kind.
+ */
+package unnamed;
+
+public interface DispatchTarget {
+    void onPrimary(boolean flag);
+
+    void onSecondary();
+}

@@ -1,0 +1,7 @@
+/*
+ * One element of an Operator context.
+ */
+package unnamed;
+
+public interface Element {
+}

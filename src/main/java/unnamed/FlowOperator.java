@@ -1,0 +1,7 @@
+/*
+ * The operator a flow applies to its upstream values.
+ */
+package unnamed;
+
+public interface FlowOperator {
+}

@@ -1,0 +1,39 @@
+/*
+ * Static functions of unrelated areas: the update journal's state transitions, and the coroutine
+ * helpers others add below.
+ */
+package unnamed;
+
+public class Functions {
+    /**
+     * PREPARED may move to COMMIT_REQUESTED or CANCELLED; COMMIT_REQUESTED to PENDING_USER_ACTION,
+     * SUCCESS_REPORTED or FAILURE_REPORTED; PENDING_USER_ACTION to SUCCESS_REPORTED or
+     * FAILURE_REPORTED. VERIFIED_INSTALLED is reached only through InstallationJournal.markVerified.
+     */
+    public static boolean canTransition(InstallStage from, InstallStage to) {
+        switch (from) {
+            case PREPARED:
+                return to == InstallStage.COMMIT_REQUESTED || to == InstallStage.CANCELLED;
+            case COMMIT_REQUESTED:
+                return to == InstallStage.PENDING_USER_ACTION || to == InstallStage.SUCCESS_REPORTED
+                        || to == InstallStage.FAILURE_REPORTED;
+            case PENDING_USER_ACTION:
+                return to == InstallStage.SUCCESS_REPORTED || to == InstallStage.FAILURE_REPORTED;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Resumes the continuation with a result state (a value or a kotlin Result failure), unless the
+     * Job of its context is no longer active: then it resumes with that Job's cancellation.
+     */
+    public static void resumeCancellableWith(Object state, kotlin.coroutines.Continuation continuation) {
+        kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) continuation.getContext().get(kotlinx.coroutines.Job.Key);
+        if (job != null && !job.isActive()) {
+            continuation.resumeWith(kotlin.ResultKt.createFailure(job.getCancellationException()));
+            return;
+        }
+        continuation.resumeWith(state);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * A job state that is not final yet.
+ */
+package unnamed;
+
+public interface IncompleteState {
+}

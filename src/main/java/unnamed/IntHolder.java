@@ -1,0 +1,12 @@
+/*
+ * An immutable int value.
+ */
+package unnamed;
+
+public final class IntHolder {
+    public final int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * The state a job is in; an IncompleteState while the job still runs.
+ */
+package unnamed;
+
+public interface JobStateView {
+}

@@ -1,0 +1,7 @@
+/*
+ * A unique marker object for channel cells and results.
+ */
+package unnamed;
+
+public final class MarkerSymbol {
+}

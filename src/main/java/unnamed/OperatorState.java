@@ -1,0 +1,7 @@
+/*
+ * The state a FlowOperator keeps while a collection runs.
+ */
+package unnamed;
+
+public interface OperatorState {
+}

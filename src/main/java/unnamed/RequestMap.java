@@ -1,0 +1,11 @@
+/*
+ * Pending requests by key: each key maps to the list of Callback2 handlers waiting for that
+ * request's Response.
+ */
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class RequestMap extends HashMap<String, ArrayList<Callback2>> {
+}

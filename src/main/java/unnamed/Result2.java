@@ -1,0 +1,13 @@
+/*
+ * The answer to one method call: a success value, an error with code, message and details, or
+ * notImplemented when the handler does not know the method.
+ */
+package unnamed;
+
+public interface Result2 {
+    void success(Object result);
+
+    void error(String code, String message, Object details);
+
+    void notImplemented();
+}

@@ -1,0 +1,7 @@
+/*
+ * A frame that a ContinuationCallback resumes through.
+ */
+package unnamed;
+
+public interface ResumeHandler {
+}

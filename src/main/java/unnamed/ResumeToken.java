@@ -1,0 +1,7 @@
+/*
+ * What ContinuationCallback.createCoroutine returns for the new coroutine.
+ */
+package unnamed;
+
+public interface ResumeToken {
+}

@@ -1,0 +1,16 @@
+/*
+ * The prepared update between prepare and submit/abandon: the kind 2 PlatformBridge that prepared
+ * it (its UpdateInstaller owns the staged package) and the prepared session. Kept in
+ * IoUtils.activeSession.
+ */
+package unnamed;
+
+public final class SessionHolder {
+    public final PlatformBridge installer;
+    public final PreparedSession session;
+
+    public SessionHolder(PlatformBridge installer, PreparedSession session) {
+        this.installer = installer;
+        this.session = session;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * A value stored in a GrowableRefArray slot.
+ */
+package unnamed;
+
+public interface SlotValue {
+}

@@ -1,0 +1,10 @@
+/*
+ * Owner of the suspending perform; VInvokeContinuation re-enters it when resumed.
+ */
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public interface SuspendingOperation {
+    Object perform(Object argument, Continuation continuation);
+}

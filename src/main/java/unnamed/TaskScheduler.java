@@ -1,0 +1,7 @@
+/*
+ * A scheduler that deferred tasks belong to.
+ */
+package unnamed;
+
+public interface TaskScheduler {
+}

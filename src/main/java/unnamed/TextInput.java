@@ -1,0 +1,19 @@
+/*
+ * The host view's text input: b is the InputMethodManager and j the input connection last given to
+ * the input method (null before one was made); the edited text lives in `editable`.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.text.Editable;
+import android.view.inputmethod.InputMethodManager;
+
+public final class TextInput {
+    public final InputMethodManager b;
+    public TextConnection j;
+    public final Editable editable = Editable.Factory.getInstance().newEditable("");
+
+    public TextInput(Context context) {
+        this.b = context.getSystemService(InputMethodManager.class);
+    }
+}

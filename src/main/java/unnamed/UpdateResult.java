@@ -1,0 +1,7 @@
+/*
+ * The outcome type StatusCallback.onResult receives; it declares no members.
+ */
+package unnamed;
+
+public interface UpdateResult {
+}

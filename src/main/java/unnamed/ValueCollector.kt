@@ -1,0 +1,9 @@
+/*
+ * Receives the values of a ValueFlow, one suspending call per value. Java implements it as
+ * Object invoke(Object, Continuation).
+ */
+package unnamed
+
+interface ValueCollector {
+    suspend fun invoke(value: Any?)
+}

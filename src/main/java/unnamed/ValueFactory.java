@@ -1,0 +1,8 @@
+/*
+ * Produces a value on request.
+ */
+package unnamed;
+
+public interface ValueFactory {
+    Object create();
+}

@@ -1,0 +1,13 @@
+/*
+ * The accessibility bridge's link to the view it draws for (a RenderView), whose drawing follows
+ * the accessibility and touch exploration state.
+ */
+package unnamed;
+
+public final class ViewHost {
+    public final Object view;
+
+    public ViewHost(Object view) {
+        this.view = view;
+    }
+}

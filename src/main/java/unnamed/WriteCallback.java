@@ -1,0 +1,7 @@
+/*
+ * The callback of a MessageChannel buffer write.
+ */
+package unnamed;
+
+public interface WriteCallback {
+}

@@ -1,0 +1,171 @@
+/*
+ * Flutter-side jobs through the running MainActivity and the engine stand-in: codec (J12),
+ * file-picker events (J13), keyboard (J14), accessibility (J15) and the engine loader (J16).
+ */
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.Selection;
+import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.EditorInfo;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAccessibilityManager;
+
+@RunWith(RobolectricTestRunner.class)
+public final class FlutterSideTest {
+
+    private static ByteBuffer flipped(ByteBuffer buffer) {
+        buffer.flip();
+        return buffer;
+    }
+
+    @Test
+    public void codecCarriesValuesAndEnvelopes() {
+        Map<String, Object> value = new HashMap<>();
+        value.put("int", 7);
+        value.put("long", 1L << 40);
+        value.put("double", 0.5);
+        value.put("text", "é".repeat(300));
+        value.put("bytes", new byte[]{1, 2});
+        value.put("list", Arrays.asList(true, false, null));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> back = (Map<String, Object>) PigeonCodec.INSTANCE.decodeEnvelope(
+                flipped(PigeonCodec.INSTANCE.encodeSuccessEnvelope(value)));
+        assertArrayEquals(new byte[]{1, 2}, (byte[]) back.remove("bytes"));
+        value.remove("bytes");
+        assertEquals(value, back);
+
+        try {
+            PigeonCodec.INSTANCE.decodeEnvelope(flipped(
+                    PigeonCodec.INSTANCE.encodeErrorEnvelopeWithStacktrace("CODE", "message", List.of(1))));
+            fail();
+        } catch (EnvelopeException e) {
+            assertEquals("CODE", e.code);
+            assertEquals("message", e.getMessage());
+            assertEquals(List.of(1), e.details);
+        }
+
+        ByteBuffer call = PigeonCodec.INSTANCE.encodeMethodCall(new MethodCall("m", null));
+        ByteBuffer trailing = ByteBuffer.allocateDirect(call.position() + 1);
+        trailing.put(flipped(call)).put((byte) 0);
+        assertNull(PigeonCodec.INSTANCE.decodeMethodCall(flipped(trailing)));
+
+        // Through MainActivity's update channel: an unknown method is an empty reply.
+        ChannelHarness app = ChannelHarness.start();
+        assertNull(app.send("pmp/update", PigeonCodec.INSTANCE.encodeMethodCall(new MethodCall("unknown", null))));
+    }
+
+    @Test
+    public void pickerEventsFlowWhileListening() {
+        ChannelHarness app = ChannelHarness.start();
+        String channel = "exampledev.flutter.plugins.filepickerevent";
+        assertNull(app.call(channel, "listen", null));
+        app.activity.pickerDelegate.eventSink.success(true);
+        assertEquals(true, PigeonCodec.INSTANCE.decodeEnvelope(ByteBuffer.wrap(app.lastSent(channel).data)));
+
+        assertNull(app.call(channel, "cancel", null));
+        assertNull(app.activity.pickerDelegate.eventSink);
+        try {
+            app.call(channel, "cancel", null);
+            fail();
+        } catch (EnvelopeException e) {
+            assertEquals("No active stream to cancel", e.getMessage());
+        }
+        assertNull(app.send(channel, PigeonCodec.INSTANCE.encodeMethodCall(new MethodCall("pause", null))));
+    }
+
+    /** Answers the two responders' messages for the last key event. */
+    private static void answerKey(ChannelHarness app, boolean handled) {
+        app.jni.handlePlatformMessageResponse(app.lastSent("flutter/keydata").replyId, ByteBuffer.wrap(new byte[]{0}));
+        byte[] json = ("{\"handled\":" + handled + "}").getBytes(StandardCharsets.UTF_8);
+        app.jni.handlePlatformMessageResponse(app.lastSent("flutter/keyevent").replyId, ByteBuffer.wrap(json));
+    }
+
+    @Test
+    public void keysReachTheFrameworkAndUnhandledOnesAreRedispatched() {
+        ChannelHarness app = ChannelHarness.start();
+        HostView view = app.activity.hostView;
+        view.onCreateInputConnection(new EditorInfo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.textInput.b.isAcceptingText());
+
+        assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertTrue(new String(app.lastSent("flutter/keyevent").data, StandardCharsets.UTF_8).contains("\"keyCode\":29"));
+        answerKey(app, true);
+        assertEquals("", view.textInput.editable.toString());
+
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        answerKey(app, false);
+        assertEquals("a", view.textInput.editable.toString());
+        assertEquals(1, Selection.getSelectionEnd(view.textInput.editable));
+
+        int sent = app.jni.messages.size();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        answerKey(app, false);
+        // Sent to the root view once, it came back through the dispatcher without going out again.
+        assertEquals(sent + 2, app.jni.messages.size());
+        assertTrue(((java.util.Set<?>) view.keyboard.secondary).isEmpty());
+    }
+
+    @Test
+    public void accessibilityStateDrivesSemanticsAndDrawing() {
+        ChannelHarness app = ChannelHarness.start();
+        HostView view = app.activity.hostView;
+        ShadowAccessibilityManager manager = shadowOf(view.getContext().getSystemService(AccessibilityManager.class));
+        manager.setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.jni.semanticsEnabled);
+        assertFalse(view.willNotDraw());
+
+        view.accessibilityBridge.o = new AccessibilityNode(7);
+        manager.setTouchExplorationEnabled(true);
+        manager.setTouchExplorationEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{7, 256}, view.accessibilityBridge.events.get(0));
+        assertNull(view.accessibilityBridge.o);
+
+        manager.setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.jni.semanticsEnabled);
+        assertTrue(view.willNotDraw());
+
+        view.accessibilityBridge.b.dispatchSemanticsAction(3, SemanticsActionType.TAP);
+        Object[] action = app.jni.semanticsActions.get(app.jni.semanticsActions.size() - 1);
+        assertEquals(3, action[0]);
+        assertEquals(SemanticsActionType.TAP, action[1]);
+    }
+
+    @Test
+    public void activityRunsTheSessionEngine() {
+        ChannelHarness app = ChannelHarness.start();
+        PlatformBridge session = PlatformBridge.getSessionInstance();
+        assertSame(session, PlatformBridge.getSessionInstance());
+        EngineLoader loader = (EngineLoader) session.primary;
+        assertSame(loader.flutterJni, app.jni);
+        assertTrue(loader.initialized);
+        assertEquals("libapp.so", loader.settings.primary);
+        assertTrue(Arrays.asList(app.jni.shellArgs).contains("--flutter-assets-dir=flutter_assets"));
+    }
+}
