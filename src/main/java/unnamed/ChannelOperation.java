@@ -8,7 +8,7 @@ package unnamed;
 
 import android.util.Base64;
 
-public class ChannelOperation implements ResultCallback {
+public final class ChannelOperation implements ResultCallback {
     public int kind;
     public Messenger messenger;
     public String name;

@@ -6,7 +6,7 @@ package unnamed;
 
 import java.util.Map;
 
-public class MethodCall {
+public final class MethodCall {
     public final String method;
     public final Object arguments;
 

@@ -1,11 +1,13 @@
 /*
  * The host view's text input: b is the InputMethodManager and j the input connection last given to
- * the input method (null before one was made); the edited text lives in `editable`.
+ * the input method (null before one was made); the edited text lives in `editable`, with the
+ * cursor at its start at first.
  */
 package unnamed;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.Selection;
 import android.view.inputmethod.InputMethodManager;
 
 public final class TextInput {
@@ -15,5 +17,6 @@ public final class TextInput {
 
     public TextInput(Context context) {
         this.b = context.getSystemService(InputMethodManager.class);
+        Selection.setSelection(editable, 0);
     }
 }

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityManager;
-import android.view.inputmethod.EditorInfo;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
@@ -31,7 +30,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAccessibilityManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public final class FlutterSideTest {
@@ -104,11 +105,11 @@ public final class FlutterSideTest {
     }
 
     @Test
+    @Config(shadows = ServedInputShadow.class)
     public void keysReachTheFrameworkAndUnhandledOnesAreRedispatched() {
         ChannelHarness app = ChannelHarness.start();
         HostView view = app.activity.hostView;
-        view.onCreateInputConnection(new EditorInfo());
-        shadowOf(Looper.getMainLooper()).idle();
+        view.textInput.b.restartInput(view);
         assertTrue(view.textInput.b.isAcceptingText());
 
         assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
@@ -126,7 +127,7 @@ public final class FlutterSideTest {
         answerKey(app, false);
         // Sent to the root view once, it came back through the dispatcher without going out again.
         assertEquals(sent + 2, app.jni.messages.size());
-        assertTrue(((java.util.Set<?>) view.keyboard.secondary).isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("KeyboardManager").isEmpty());
     }
 
     @Test

@@ -12,8 +12,10 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
+import android.util.Base64;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -71,6 +73,25 @@ public final class SecureStorageTest {
         EnvelopeException e = assertThrows(EnvelopeException.class, () -> call("write", Map.of(), "first"));
         assertEquals("null", e.code);
         assertEquals(false, call("containsKey", Map.of(), "first"));
+    }
+
+    @Test
+    public void storageErrorsWipeValuesOnlyWithResetOnError() {
+        Map<String, Object> keep = Map.of();
+        Map<String, Object> reset = Map.of("resetOnError", true);
+        assertNull(call("write", keep, "first", "alpha"));
+        SharedPreferences values = context.getSharedPreferences("FlutterSecureStorage", 0);
+        values.edit().putString(values.getAll().keySet().iterator().next(), Base64.encodeToString(new byte[40], 0)).commit();
+        assertThrows(EnvelopeException.class, () -> call("read", keep, "first"));
+        assertEquals(true, call("containsKey", keep, "first"));
+        // The failed read wipes the store and is retried once, finding nothing.
+        assertNull(call("read", reset, "first"));
+        assertEquals(false, call("containsKey", reset, "first"));
+        // A call failing while it is dispatched (a non-string value) wipes the store and says so.
+        assertNull(call("write", reset, "second", "beta"));
+        assertThrows(EnvelopeException.class, () -> app.call(CHANNEL, "write", Map.of("options", keep, "key", "x", "value", 5)));
+        assertEquals("Data has been reset", app.call(CHANNEL, "write", Map.of("options", reset, "key", "x", "value", 5)));
+        assertEquals(Map.of(), call("readAll", reset));
     }
 
     @Test
