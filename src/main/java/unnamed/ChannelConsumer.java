@@ -99,7 +99,7 @@ public final class ChannelConsumer implements OneArgFunction {
                     break;
                 }
             }
-            // A FailedResult or null ends the drain. Any other value, ClosedResult included, goes
+            // A FailedResult (a ClosedResult is one) or null ends the drain. Any other value goes
             // to onUndelivered, and then the outer loop tries the next element.
             if (received instanceof FailedResult) {
                 received = null;
