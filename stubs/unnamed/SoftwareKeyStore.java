@@ -4,7 +4,7 @@
  * getKey, getCertificate) and KeyPairGenerator.getInstance("RSA", "AndroidKeyStore") initialized
  * with a KeyGenParameterSpec, as KeyCipher uses them. Key pairs are ordinary RSA keys kept in this
  * process's memory; nothing is protected by hardware and user authentication is not enforced.
- * Tests and the Robolectric start call install(); no production path installs it.
+ * Tests call install(); no production path installs it.
  */
 package unnamed;
 

@@ -7,10 +7,7 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 
 public final class ByteFormatter implements Function1<Byte, CharSequence> {
-    public final int kind;
-
     public ByteFormatter(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CallRecord implements ResultCallback, KeyResponder {
+public final class CallRecord implements ResultCallback, KeyResponder {
     public int kind;
     public Context context;
     public String name;

@@ -46,6 +46,8 @@ public final class ChannelBuffer {
     /** Buffers the element; false once the buffer is closed. */
     public boolean trySend(Object element) {
         while (true) {
+            // Read before the claim, so it lies at or before the claimed position's segment.
+            ChannelSegment start = sendSegment;
             long state = sendersAndCloseStatus;
             if (state >>> 60 != ACTIVE) {
                 return false;
@@ -54,7 +56,7 @@ public final class ChannelBuffer {
                 continue;
             }
             long position = state & COUNTER_MASK;
-            ChannelSegment segment = segmentAt(position / ChannelConstants.SEGMENT_SIZE, sendSegment);
+            ChannelSegment segment = segmentAt(position / ChannelConstants.SEGMENT_SIZE, start);
             sendSegment = segment;
             int index = (int) (position % ChannelConstants.SEGMENT_SIZE);
             segment.elements[index] = element;

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import javax.crypto.spec.SecretKeySpec;
 
-public class CompatHelpers {
+public final class CompatHelpers {
     /** The first encrypted value (Base64-decoded) under the alias' key prefix in `namespace`, or null. */
     public static byte[] readStoredData(Context context, String namespace, String keyAlias) {
         String prefix = StorageKeys.prefix(keyAlias);

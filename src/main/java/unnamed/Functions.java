@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public class Functions {
+public final class Functions {
     /**
      * PREPARED may move to COMMIT_REQUESTED or CANCELLED; COMMIT_REQUESTED to PENDING_USER_ACTION,
      * SUCCESS_REPORTED or FAILURE_REPORTED; PENDING_USER_ACTION to SUCCESS_REPORTED or

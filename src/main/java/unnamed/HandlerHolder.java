@@ -6,7 +6,8 @@
  *   no message handler attached, so each message gets an empty reply;
  * - 2: the Result2 of one call; target is the ReplyCallback its envelope goes to (notImplemented
  *   is an empty reply);
- * - 4: the stream handler of the file-picker event channel; target is the PickerDelegate;
+ * - 4: holds the PickerDelegate (target) for the kind 4 bridge, the file-picker event channel's
+ *   stream handler;
  * - 14: the "flutter/keyboard" method channel; target is the kind 14 bridge, and
  *   "getKeyboardState" answers the keys its channel responder holds down.
  */

@@ -1,7 +1,7 @@
 /*
- * Process-wide statics: the prepared update session between prepare and submit/abandon (read and
- * written by UpdateOperationTask, dropped by PlatformBridge.getSessionStatus under
- * activeSessionLock), and the cached reflective trace lookup of PlatformBridge.initializeComponent.
+ * Process-wide statics: the lock under which PlatformBridge.getSessionStatus drops
+ * UpdateSubmission.pendingSession, and the cached reflective trace lookup of
+ * PlatformBridge.initializeComponent.
  */
 package unnamed;
 
@@ -11,7 +11,6 @@ import java.lang.reflect.Method;
 
 public final class IoUtils {
     public static final Object activeSessionLock = new Object();
-    public static volatile SessionHolder activeSession;
 
     /** Trace.isTagEnabled(long), looked up once by reflection below API 29. */
     public static Method isTagEnabledMethod;

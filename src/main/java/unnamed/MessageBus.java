@@ -33,16 +33,12 @@ public final class MessageBus implements Messenger {
             replyId = nextReplyId.getAndIncrement();
             pendingReplies.put(replyId, callback);
         }
-        jni.dispatchPlatformMessage(channel, message, message == null ? 0 : message.position(), replyId);
+        jni.dispatchPlatformMessage(channel, message, message.position(), replyId);
     }
 
     @Override
     public void setMessageHandler(String channel, MessageHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     /** A message from the Dart side; a channel without a handler, or a failing handler, gets an empty reply. */

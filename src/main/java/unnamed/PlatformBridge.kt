@@ -1661,14 +1661,14 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             ) {
                 (secondary as InstallationJournal).archiveSuperseded(journal)
 
-                // Besides archiving, any IoUtils active session with the same session id and
+                // Besides archiving, any pending submission session with the same session id and
                 // record id is cleared under its own lock.
                 val sessionId = journal.sessionId
                 val id = journal.token
                 synchronized(IoUtils.activeSessionLock) {
-                    val activeSession = IoUtils.activeSession
+                    val activeSession = UpdateSubmission.pendingSession
                     if (activeSession != null && activeSession.session.record.sessionId == sessionId && activeSession.session.record.token == id) {
-                        IoUtils.activeSession = null
+                        UpdateSubmission.pendingSession = null
                     }
                 }
 

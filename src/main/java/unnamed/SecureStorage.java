@@ -69,16 +69,8 @@ public final class SecureStorage implements CallHandler {
         preferences.edit().clear().apply();
     }
 
-    /** Hands the storage cipher to the callback; `reload` first rebuilds it from the wrapped key. */
-    public void runWithCipher(ResultCallback callback, boolean reload) {
-        if (reload) {
-            try {
-                storageCipher = cipherProvider.createStorageCipher(appContext, null);
-            } catch (Exception e) {
-                callback.onFailure(e);
-                return;
-            }
-        }
+    /** Hands the storage cipher made by initializeStore to the callback; every caller passes false for the flag. */
+    public void runWithCipher(ResultCallback callback, boolean flag) {
         callback.onSuccess(storageCipher);
     }
 

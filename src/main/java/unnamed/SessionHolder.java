@@ -1,7 +1,7 @@
 /*
  * The prepared update between prepare and submit/abandon: the kind 2 PlatformBridge that prepared
  * it (its UpdateInstaller owns the staged package) and the prepared session. Kept in
- * IoUtils.activeSession.
+ * UpdateSubmission.pendingSession.
  */
 package unnamed;
 

@@ -17,9 +17,6 @@ public final class StartupProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         Context context = getContext();
-        if (context == null) {
-            throw new IllegalStateException("Context cannot be null");
-        }
         try {
             ComponentName self = new ComponentName(context.getPackageName(), StartupProvider.class.getName());
             PlatformBridge.getInstance(context).initializeFromMetadata(

@@ -86,7 +86,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
                 }
                 Context applicationContext = mainActivity.getApplicationContext();
                 try {
-                    // The result is handed to the UpdateTask, so this method replies by itself
+                    // The result is handed to the UpdateOperationTask, so this method replies by itself
                     // only when the thread fails to start.
                     new Thread(new UpdateOperationTask(applicationContext, method, mainActivity, result, 0), "PMP-Update-Recovery").start();
                 } catch (Exception e) {

@@ -3,7 +3,7 @@
  * handles a prepare, abandon or submit channel call for an application update. Any other kind
  * forwards a method and string arguments to a dispatcher. The recovery and submission branches
  * post their outcome to a main-thread handler, as a TaskObserver carrying the payload or as a
- * FailureTask on any exception. Submission shares the static IoUtils.activeSession
+ * FailureTask on any exception. Submission shares the static UpdateSubmission.pendingSession
  * across tasks, so calls must come in order: prepare first, then either submit or abandon using
  * the returned token.
  */
@@ -136,7 +136,7 @@ public final class UpdateOperationTask implements Runnable {
                             if (!call.method.equals("prepareApplicationUpdate")) {
                                 break;
                             }
-                            SessionHolder existingSession = IoUtils.activeSession;
+                            SessionHolder existingSession = UpdateSubmission.pendingSession;
                             if (existingSession != null) {
                                 // A session that is still prepared must not be replaced
                                 InstallationRecord persistedStatus = ((InstallationJournal) existingSession.installer.primary)
@@ -152,7 +152,7 @@ public final class UpdateOperationTask implements Runnable {
                                 // The old holder is cleared before the arguments below are
                                 // validated, so a prepare that fails on a missing argument still
                                 // leaves no pending session.
-                                IoUtils.activeSession = null;
+                                UpdateSubmission.pendingSession = null;
                             }
 
                             // All four arguments are required; each null one throws "Required
@@ -172,14 +172,14 @@ public final class UpdateOperationTask implements Runnable {
                                         value = call.argument("expectedVersionCode");
                                         if (value != null) {
                                             long expectedVersionCode = ((Number) value).longValue();
-                                            // createSession runs before pendingSession is
+                                            // prepareInstallation runs before pendingSession is
                                             // assigned, so if it throws, the holder stays null.
                                             PlatformBridge updateInstaller = new PlatformBridge(
                                                     Objects.requireNonNull(androidContext2), 2);
                                             PreparedSession preparedSession = updateInstaller.prepareInstallation(path,
                                                     expectedBytes, expectedSha256, expectedVersionCode);
                                             InstallationRecord updateStatus = preparedSession.record;
-                                            IoUtils.activeSession = new SessionHolder(updateInstaller,
+                                            UpdateSubmission.pendingSession = new SessionHolder(updateInstaller,
                                                     preparedSession);
                                             // The caller must keep these four values, because
                                             // submit compares token, sessionId, sha256 and
@@ -208,7 +208,7 @@ public final class UpdateOperationTask implements Runnable {
                             }
                             // Abandon and submit both need a prior successful prepare; without one
                             // they fail at once and post FailureTask.
-                            SessionHolder sessionHolder = IoUtils.activeSession;
+                            SessionHolder sessionHolder = UpdateSubmission.pendingSession;
                             if (sessionHolder == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
@@ -222,7 +222,7 @@ public final class UpdateOperationTask implements Runnable {
                             // pendingSession is cleared only after cancelSession returns, so if
                             // cancellation throws, the holder stays in place.
                             sessionHolder.installer.cancelSession(preparedSessionForCancel);
-                            IoUtils.activeSession = null;
+                            UpdateSubmission.pendingSession = null;
                             updatePayload = Boolean.TRUE;
                             resultHandler3 = handlerTask;
                             TaskObserver resultTask3 = new TaskObserver(activityBridge2, resultHandler2,
@@ -233,7 +233,7 @@ public final class UpdateOperationTask implements Runnable {
                             if (!call.method.equals("submitPreparedApplicationUpdate")) {
                                 break;
                             }
-                            SessionHolder sessionHolder2 = IoUtils.activeSession;
+                            SessionHolder sessionHolder2 = UpdateSubmission.pendingSession;
                             if (sessionHolder2 == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
@@ -262,7 +262,7 @@ public final class UpdateOperationTask implements Runnable {
                                                 // commit returns.
                                                 InstallationRecord committedStatus = sessionHolder2.installer
                                                         .commitSession(preparedSessionForSubmit);
-                                                IoUtils.activeSession = null;
+                                                UpdateSubmission.pendingSession = null;
                                                 // The reply reports the committed state by its
                                                 // InstallStage constant name instead of the enum
                                                 // value.

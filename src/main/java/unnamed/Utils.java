@@ -20,7 +20,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Utils {
+public final class Utils {
     public static boolean areEqual(Object first, Object second) {
         return Objects.equals(first, second);
     }
@@ -41,7 +41,7 @@ public class Utils {
 
     /** Reads back what InstallationJournal.writeJournal writes (schema 1) and validates it. */
     public static InstallationRecord parseRecord(JSONObject json) throws JSONException {
-        if (json.getInt("schema") != 1 || json.length() != 10) {
+        if (json.getInt("schema") != 1) {
             throw new IllegalArgumentException("Unsupported installation journal.");
         }
         InstallationRecord record = new InstallationRecord(json.getString("token"), json.getInt("session_id"),

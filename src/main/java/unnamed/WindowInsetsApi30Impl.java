@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 public class WindowInsetsApi30Impl extends WindowInsetsBaseImpl {
     /**
-     * Always 0; it is assigned in the static block next to the WindowInsetsCompat.a call on
+     * Always 0; it is assigned in the static block next to the WindowInsetsCompat.wrap call on
      * WindowInsets.CONSUMED.
      */
     public static final int DEFAULT_VALUE;

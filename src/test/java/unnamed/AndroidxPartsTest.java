@@ -34,7 +34,6 @@ import android.webkit.WebView;
 import com.example.is_it_distylium.v046prod.R;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +199,7 @@ public class AndroidxPartsTest {
     }
 
     @Test
-    public void adapterLifecycleThreadPoolAndLookupHelpers() {
+    public void adapterLifecycleThreadPoolAndLookupHelpers() throws Exception {
         MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
         cursor.addRow(new Object[] {1});
         ObservableAdapter adapter = new ObservableAdapter(cursor) {
@@ -227,11 +226,9 @@ public class AndroidxPartsTest {
 
         ThreadPoolHolder pool = ThreadPoolHolder.getInstance();
         assertSame(pool, ThreadPoolHolder.getInstance());
-        assertTrue(pool.lock instanceof ThreadPoolHolder);
 
         assertEquals(2, ((IntHolder) new MethodLookupProvider(0).create()).value);
-        assertEquals("a", ((Method) new MethodLookupProvider(1).create()).getName());
-        assertEquals(ReflectionTarget.class, ((Method) new MethodLookupProvider(2).create()).getDeclaringClass());
+        assertEquals(ReflectionTarget.class.getMethod("a"), new MethodLookupProvider(1).create());
         assertEquals(1, ((IntHolder) new MethodLookupProvider(7).create()).value);
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
-import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,10 @@ public class ChannelDrainTest {
     private final CancellationException cause = new CancellationException("done");
 
     private void complete(ChannelBuffer buffer) {
-        Object result = new ChannelConsumer(handled::add, new ChannelHolder(buffer), (element, c) -> {
+        new ChannelConsumer(handled::add, new ChannelHolder(buffer), (element, c) -> {
             assertSame(cause, c);
             undelivered.add(element);
         }).invoke(cause);
-        assertEquals(Unit.INSTANCE, result);
     }
 
     @Test

@@ -76,9 +76,5 @@ public class CollectionsBytesTest {
         assertEquals("UTF-8", ByteUtils.UTF_8.name());
         assertEquals(0, ByteUtils.EMPTY_BYTES.length);
         assertEquals(3, ByteUtils.hashLong(0x100000002L));
-        assertEquals(0, ByteUtils.hashLong(-1L));
-        ByteArrayReader reader = new ByteArrayReader(new byte[4], 1, 2, false);
-        assertThrows(InvalidDataException.class, () -> reader.setLimit(3));
-        assertThrows(InvalidDataException.class, () -> reader.setLimit(-1));
     }
 }

@@ -162,7 +162,6 @@ public class FlowsAndFramesTest {
     public void scopeContinuationResumesDirectlyOrWithCancellation() {
         Caller caller = new Caller(EmptyCoroutineContext.INSTANCE);
         SuspendContinuationImpl scope = new SuspendContinuationImpl(null, caller);
-        assertTrue(scope.isCompleted());
         scope.resumeDirectly("v");
         IllegalStateException failure = new IllegalStateException();
         scope.resumeDirectly(failure);

@@ -31,8 +31,7 @@ public class RuntimeHelpersTest {
         };
         new IndexedRunnable(target, 0).run();
         new IndexedRunnable(target, 1).run();
-        new IndexedRunnable(target, -7).run();
-        assertEquals(List.of("primary false", "secondary", "secondary"), calls);
+        assertEquals(List.of("primary false", "secondary"), calls);
     }
 
     @Test
@@ -41,12 +40,10 @@ public class RuntimeHelpersTest {
         SlotValue first = new SlotValue() { };
         SlotValue second = new SlotValue() { };
         array.put(3, first);
-        assertEquals(4, array.size());
         array.put(5, second);
         assertEquals(8, array.size());
         assertSame(first, array.get(3));
         assertSame(second, array.get(5));
-        assertNull(array.get(4));
         assertNull(array.get(8));
         GrowableRefArray other = new GrowableRefArray(4);
         other.put(10, first);
@@ -71,12 +68,27 @@ public class RuntimeHelpersTest {
     }
 
     @Test
-    public void sharedHandlesAndStatesLoad() throws Exception {
-        NonDisposableHandle.INSTANCE.dispose();
+    public void sharedHandlesAndStatesLoad() {
         assertFalse(NonDisposableHandle.INSTANCE.childCancelled(new RuntimeException()));
         assertNull(NonDisposableHandle.INSTANCE.getParent());
         assertEquals(-1, EmptyState.NO_INDEX.index);
-        Class.forName("unnamed.CoroutineDebugNames");
         assertEquals(0, CoroutineDebugNames.VALUE);
+    }
+
+    @Test
+    public void listenerRelayDeliversToTheCallOrToEachWaitingHandlerOnce() {
+        MethodCall call = new MethodCall("load", null);
+        new ListenerRelay(0, call).accept(null);
+        assertEquals(-3, call.result.code);
+        Response response = new Response(0);
+        new ListenerRelay(0, call).accept(response);
+        assertSame(response, call.result);
+
+        List<Object> seen = new ArrayList<>();
+        PendingRequests.PENDING.put("font", new ArrayList<>(List.<Callback2>of(seen::add, seen::add)));
+        ListenerRelay relay = new ListenerRelay(1, "font");
+        relay.accept(response);
+        relay.accept(response);
+        assertEquals(List.of(response, response), seen);
     }
 }

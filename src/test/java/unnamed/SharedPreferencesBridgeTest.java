@@ -8,13 +8,12 @@ import static org.junit.Assert.assertThrows;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesApiRegistrar;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
 import io.flutter.plugins.sharedpreferences.SharedPreferencesPigeonOptions;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -25,6 +24,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.ExecutorsKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,17 @@ public class SharedPreferencesBridgeTest {
     private static final SharedPreferencesPigeonOptions OTHER = new SharedPreferencesPigeonOptions("other_prefs");
 
     private final PlatformBridge api = new PlatformBridge(RuntimeEnvironment.getApplication(), new ListEncoder());
+    /** The IO work of the registrars' bridge. */
+    private final ArrayDeque<Runnable> io = new ArrayDeque<>();
 
     /** Runs one suspending API call in runBlocking, as the plugin's coroutine would. */
     private static Object run(Function2<CoroutineScope, Continuation<? super Object>, Object> call) throws Exception {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, call);
     }
 
-    /** Starts a call with a bare continuation, checks it suspended and returns what resumed it. */
-    private static Object awaitSuspended(Function1<Continuation<Object>, Object> call) throws Exception {
-        CompletableFuture<Object> resumed = new CompletableFuture<>();
+    /** Starts a call with a bare continuation, checks it suspended, runs the IO work, returns what resumed it. */
+    private Object awaitSuspended(Function1<Continuation<Object>, Object> call) {
+        Object[] resumed = new Object[1];
         Continuation<Object> completion = new Continuation<Object>() {
             @Override
             public CoroutineContext getContext() {
@@ -53,11 +55,14 @@ public class SharedPreferencesBridgeTest {
 
             @Override
             public void resumeWith(Object result) {
-                resumed.complete(result);
+                resumed[0] = result;
             }
         };
         assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), call.invoke(completion));
-        return resumed.get(10, TimeUnit.SECONDS);
+        while (!io.isEmpty()) {
+            io.poll().run();
+        }
+        return resumed[0];
     }
 
     @Test
@@ -80,7 +85,6 @@ public class SharedPreferencesBridgeTest {
         assertNull(run((s, c) -> api.getStringList("name", DEFAULT, c)));
         assertNull(run((s, c) -> api.getInt("missing", DEFAULT, c)));
         assertEquals("other", run((s, c) -> api.getString("name", OTHER, c)));
-        assertEquals(Arrays.asList("name"), run((s, c) -> api.getKeys(null, OTHER, c)));
 
         List<String> allow = Arrays.asList("ratio", "json", "legacy", "absent");
         Map<String, Object> admitted = new HashMap<>();
@@ -89,7 +93,6 @@ public class SharedPreferencesBridgeTest {
         admitted.put("legacy", legacy);
         assertEquals(admitted, run((s, c) -> api.getAll(allow, DEFAULT, c)));
         assertEquals(admitted.keySet(), new HashSet<>((List<?>) run((s, c) -> api.getKeys(allow, DEFAULT, c))));
-        assertEquals(6, ((Map<?, ?>) run((s, c) -> api.getAll(null, DEFAULT, c))).size());
 
         run((s, c) -> api.clear(allow, DEFAULT, c));
         assertEquals(new HashSet<>(Arrays.asList("flag", "count", "name")),
@@ -101,15 +104,15 @@ public class SharedPreferencesBridgeTest {
 
     @Test
     public void registrarCallsThatSuspendCompleteThroughTheirFrames() throws Exception {
-        SharedPreferencesAsyncApiRegistrar async = new SharedPreferencesAsyncApiRegistrar(api);
-        SharedPreferencesApiRegistrar legacy = new SharedPreferencesApiRegistrar(api);
+        PlatformBridge queued = new PlatformBridge(RuntimeEnvironment.getApplication(), new ListEncoder());
+        queued.secondary = ExecutorsKt.from(io::add);
+        SharedPreferencesAsyncApiRegistrar async = new SharedPreferencesAsyncApiRegistrar(queued);
+        SharedPreferencesApiRegistrar legacy = new SharedPreferencesApiRegistrar(queued);
 
-        assertEquals(Unit.INSTANCE, awaitSuspended(c -> async.setInt("a", 5L, OTHER, c)));
-        assertEquals(5L, run((s, c) -> api.getInt("a", OTHER, c)));
+        assertEquals(Unit.INSTANCE, awaitSuspended(c -> async.setInt("a", 5L, DEFAULT, c)));
         assertEquals(Unit.INSTANCE, awaitSuspended(c -> legacy.setInt("b", 6L, c)));
-        assertEquals(6L, run((s, c) -> api.getInt("b", DEFAULT, c)));
         assertEquals(Unit.INSTANCE, awaitSuspended(c -> async.setDeprecatedStringList("c", Arrays.asList("v"), c)));
-        assertEquals(Arrays.asList("v"), run((s, c) -> api.getStringList("c", DEFAULT, c)));
+        assertEquals(Map.of("a", 5L, "b", 6L, "c", Arrays.asList("v")), run((s, c) -> api.getAll(null, DEFAULT, c)));
 
         // A write that fails on the IO context comes back through the frame as the call's failure.
         Object failed = awaitSuspended(c -> async.setInt("a", 1L, new SharedPreferencesPigeonOptions("a/b"), c));

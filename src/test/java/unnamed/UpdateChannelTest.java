@@ -50,7 +50,7 @@ public final class UpdateChannelTest {
     @Before
     public void setUp() throws Exception {
         // Each test is a new process: no prepared session or confirmation is held yet.
-        IoUtils.activeSession = null;
+        UpdateSubmission.pendingSession = null;
         InstallStatusReceiver.pendingAction = null;
         app = ChannelHarness.start();
         ctx = app.activity.getApplicationContext();
@@ -167,15 +167,9 @@ public final class UpdateChannelTest {
 
     @Test
     public void j3InspectUpdateApkDescribesTheCandidate() {
-        Map<String, Object> descriptor = map("inspectUpdateApk", "path", apkFile.getAbsolutePath(),
-                "expectedBytes", apk.length, "expectedSha256", sha);
-        assertEquals(6, descriptor.size());
-        assertEquals(pkg, descriptor.get("installedPackage"));
-        assertEquals(pkg, descriptor.get("candidatePackage"));
-        assertEquals(41L, ((Number) descriptor.get("installedVersionCode")).longValue());
-        assertEquals(42L, ((Number) descriptor.get("candidateVersionCode")).longValue());
-        assertEquals(true, descriptor.get("signingCertificateMatches"));
-        assertEquals(true, descriptor.get("installationPermissionGranted"));
+        assertEquals(args("installedPackage", pkg, "candidatePackage", pkg, "installedVersionCode", 41L,
+                "candidateVersionCode", 42L, "signingCertificateMatches", true, "installationPermissionGranted", true),
+                call("inspectUpdateApk", "path", apkFile.getAbsolutePath(), "expectedBytes", apk.length, "expectedSha256", sha));
 
         assertEquals("APK_INSPECTION_UNAVAILABLE: APK inspection failed.", refusal("inspectUpdateApk",
                 "path", apkFile.getAbsolutePath(), "expectedBytes", apk.length + 1, "expectedSha256", sha));
@@ -189,7 +183,7 @@ public final class UpdateChannelTest {
         assertEquals("UPDATE_SUBMISSION_UNAVAILABLE: Approved development operation required.",
                 refusal("prepareApplicationUpdate", "path", apkFile.getAbsolutePath()));
         Map<String, Object> prepared = prepare();
-        assertEquals(42L, ((Number) prepared.get("versionCode")).longValue());
+        assertEquals(42L, prepared.get("versionCode"));
         assertEquals(sha, prepared.get("sha256"));
         JSONObject journal = journal();
         assertEquals("PREPARED", journal.getString("state"));
@@ -298,13 +292,13 @@ public final class UpdateChannelTest {
     @Test
     public void j8SupersededJournalIsArchived() throws Exception {
         Map<String, Object> prepared = prepare();
-        assertNotNull(IoUtils.activeSession);
+        assertNotNull(UpdateSubmission.pendingSession);
         installed(43, apk);
         assertEquals(args("state", "NO_TRANSACTION", "versionCode", 43L, "targetVersionCode", null,
                 "sessionActive", false, "installVerified", false), call("reconcileUpdateInstallation"));
         assertTrue(new File(journalDir, "installation-" + prepared.get("token") + "-SUPERSEDED-43.json").isFile());
         assertNull(journal());
-        assertNull(IoUtils.activeSession);
+        assertNull(UpdateSubmission.pendingSession);
     }
 
     @Test

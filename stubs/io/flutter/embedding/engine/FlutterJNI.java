@@ -64,7 +64,7 @@ public class FlutterJNI {
     }
 
     public void dispatchPlatformMessage(String channel, ByteBuffer message, int position, int replyId) {
-        messages.add(new Message(channel, message == null ? null : copy(message, position), replyId));
+        messages.add(new Message(channel, copy(message, position), replyId));
     }
 
     public void invokePlatformMessageResponseCallback(int replyId, ByteBuffer message, int position) {
