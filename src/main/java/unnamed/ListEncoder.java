@@ -1,7 +1,7 @@
 /*
  * Encodes a string list as one preference string and back, for the kind 17 bridge's
- * setDeprecatedStringList and getStringList: a marker, then each item as "," and its UTF-8 bytes
- * in Base64, so empty items and empty lists survive.
+ * setDeprecatedStringList and getPlatformEncodedStringList: a marker, then each item as "," and its
+ * UTF-8 bytes in Base64, so empty items and empty lists survive.
  */
 package unnamed;
 

@@ -52,8 +52,8 @@ class PreferencesListTask(
 }
 
 /**
- * Reads one key, null when it is missing: 0 bool, 1 double, 2 long, 3 a setEncodedStringList
- * list, 4 string, 5 a ListEncoder list.
+ * Reads one key, null when it is missing: 0 bool, 1 double, 2 long, 3 a ListEncoder list, 4
+ * string, 5 a setEncodedStringList list.
  */
 class PreferenceReadTask(
     private val bridge: PlatformBridge,
@@ -71,9 +71,9 @@ class PreferenceReadTask(
             0 -> preferences.getBoolean(key, false)
             1 -> preferences.getString(key, null)!!.removePrefix(DOUBLE_PREFIX).toDouble()
             2 -> preferences.getLong(key, 0L)
-            3 -> preferences.getString(key, null)!!.takeIf { it.startsWith(JSON_LIST_PREFIX) }?.let { jsonList(it) }
+            3 -> (bridge.primary as ListEncoder).decode(preferences.getString(key, null)!!)
             4 -> preferences.getString(key, null)
-            else -> (bridge.primary as ListEncoder).decode(preferences.getString(key, null)!!)
+            else -> preferences.getString(key, null)!!.takeIf { it.startsWith(JSON_LIST_PREFIX) }?.let { jsonList(it) }
         }
     }
 }

@@ -80,9 +80,10 @@ public class SharedPreferencesBridgeTest {
         assertEquals(42L, run((s, c) -> api.getInt("count", DEFAULT, c)));
         assertEquals(0.1, run((s, c) -> api.getDouble("ratio", DEFAULT, c)));
         assertEquals("distylium", run((s, c) -> api.getString("name", DEFAULT, c)));
-        assertEquals(Arrays.asList("a", "b"), run((s, c) -> api.getPlatformEncodedStringList("json", DEFAULT, c)));
-        assertEquals(legacy, run((s, c) -> api.getStringList("legacy", DEFAULT, c)));
-        assertNull(run((s, c) -> api.getStringList("name", DEFAULT, c)));
+        assertEquals(Arrays.asList("a", "b"), run((s, c) -> api.getStringList("json", DEFAULT, c)));
+        assertEquals(legacy, run((s, c) -> api.getPlatformEncodedStringList("legacy", DEFAULT, c)));
+        assertNull(run((s, c) -> api.getStringList("legacy", DEFAULT, c)));
+        assertNull(run((s, c) -> api.getPlatformEncodedStringList("json", DEFAULT, c)));
         assertNull(run((s, c) -> api.getInt("missing", DEFAULT, c)));
         assertEquals("other", run((s, c) -> api.getString("name", OTHER, c)));
 
