@@ -2,7 +2,8 @@
  * The view the Flutter UI lives in. It holds the engine's messenger and the text input, hands
  * every key event to its keyboard dispatcher (PlatformBridge kind 14) and builds the engine's
  * accessibility bridge over the "flutter/accessibility" channel (kind 3), whose
- * AccessibilityListener and TouchExplorationListener it registers with the AccessibilityManager.
+ * AccessibilityListener and TouchExplorationListener it registers with the AccessibilityManager
+ * and gives the manager's current state.
  */
 package unnamed;
 
@@ -29,8 +30,13 @@ public final class HostView extends RenderView implements KeyEventTarget {
         AccessibilityManager manager = context.getSystemService(AccessibilityManager.class);
         accessibilityBridge = new io.flutter.view.b(new PlatformBridge(engine.bus, engine.renderer.jni), manager);
         accessibilityBridge.r = new ViewHost(this);
-        manager.addAccessibilityStateChangeListener(new AccessibilityListener(accessibilityBridge));
-        manager.addTouchExplorationStateChangeListener(new TouchExplorationListener(accessibilityBridge, manager));
+        AccessibilityListener accessibilityListener = new AccessibilityListener(accessibilityBridge);
+        TouchExplorationListener touchExplorationListener = new TouchExplorationListener(accessibilityBridge, manager);
+        manager.addAccessibilityStateChangeListener(accessibilityListener);
+        manager.addTouchExplorationStateChangeListener(touchExplorationListener);
+        // The listeners hear only changes; the state at launch is given to them once here.
+        accessibilityListener.onAccessibilityStateChanged(manager.isEnabled());
+        touchExplorationListener.onTouchExplorationStateChanged(manager.isTouchExplorationEnabled());
     }
 
     @Override

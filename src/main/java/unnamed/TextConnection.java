@@ -1,7 +1,9 @@
 /*
  * The input connection of the host view's text input, editing its Editable. Arrow keys move the
  * selection (collapsed unless extend is set), and an editor action is sent to the Dart side as a
- * JSON "TextInputClient.performAction" call on "flutter/textinput".
+ * JSON "TextInputClient.performAction" call on "flutter/textinput". The field's editing state goes
+ * the same way as "TextInputClient.updateEditingState": once when the outermost batch edit ends,
+ * and for each selection change made outside a batch.
  */
 package unnamed;
 
@@ -25,6 +27,7 @@ public final class TextConnection extends BaseInputConnection {
     public final EditorInfo editorInfo;
     public final Editable editable;
     private final Layout layout;
+    private int batchDepth;
 
     public TextConnection(HostView view, Editable editable, EditorInfo editorInfo) {
         super(view, true);
@@ -37,6 +40,41 @@ public final class TextConnection extends BaseInputConnection {
     @Override
     public Editable getEditable() {
         return editable;
+    }
+
+    @Override
+    public boolean beginBatchEdit() {
+        batchDepth++;
+        return super.beginBatchEdit();
+    }
+
+    @Override
+    public boolean endBatchEdit() {
+        boolean result = super.endBatchEdit();
+        if (batchDepth > 0 && --batchDepth == 0) {
+            sendEditingState();
+        }
+        return result;
+    }
+
+    @Override
+    public boolean setSelection(int start, int end) {
+        boolean result = super.setSelection(start, end);
+        if (batchDepth == 0) {
+            sendEditingState();
+        }
+        return result;
+    }
+
+    private void sendEditingState() {
+        Map<String, Object> state = new HashMap<>();
+        state.put("text", editable.toString());
+        state.put("selectionBase", Selection.getSelectionStart(editable));
+        state.put("selectionExtent", Selection.getSelectionEnd(editable));
+        Map<String, Object> call = new HashMap<>();
+        call.put("method", "TextInputClient.updateEditingState");
+        call.put("args", Arrays.asList(state));
+        KeyEventChannel.send(view.binaryMessenger, "flutter/textinput", new JSONObject(call), null);
     }
 
     public boolean moveHorizontally(boolean left, boolean extend) {

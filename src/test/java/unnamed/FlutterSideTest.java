@@ -27,9 +27,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowLog;
@@ -106,7 +108,7 @@ public final class FlutterSideTest {
 
     @Test
     @Config(shadows = ServedInputShadow.class)
-    public void keysReachTheFrameworkAndUnhandledOnesAreRedispatched() {
+    public void keysReachTheFrameworkAndUnhandledOnesAreRedispatched() throws Exception {
         ChannelHarness app = ChannelHarness.start();
         HostView view = app.activity.hostView;
         view.textInput.b.restartInput(view);
@@ -117,10 +119,19 @@ public final class FlutterSideTest {
         answerKey(app, true);
         assertEquals("", view.textInput.editable.toString());
 
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-        answerKey(app, false);
-        assertEquals("a", view.textInput.editable.toString());
-        assertEquals(1, Selection.getSelectionEnd(view.textInput.editable));
+        for (int key : new int[]{KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K, KeyEvent.KEYCODE_DPAD_LEFT}) {
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            answerKey(app, false);
+        }
+        assertEquals("wok", view.textInput.editable.toString());
+        assertEquals(2, Selection.getSelectionEnd(view.textInput.editable));
+        // One editing state a typed key (its batch) and one for the arrow's selection change.
+        assertEquals(4, app.jni.messages.stream().filter(m -> m.channel.equals("flutter/textinput")).count());
+        JSONObject update = new JSONObject(new String(app.lastSent("flutter/textinput").data, StandardCharsets.UTF_8));
+        assertEquals("TextInputClient.updateEditingState", update.getString("method"));
+        JSONObject state = update.getJSONArray("args").getJSONObject(0);
+        assertEquals("wok 2 2", state.getString("text") + " " + state.getInt("selectionBase") + " "
+                + state.getInt("selectionExtent"));
 
         int sent = app.jni.messages.size();
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
@@ -132,11 +143,12 @@ public final class FlutterSideTest {
 
     @Test
     public void accessibilityStateDrivesSemanticsAndDrawing() {
+        // Accessibility is on before the app starts: the view host gives the listeners that state.
+        ShadowAccessibilityManager manager = shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class));
+        manager.setEnabled(true);
         ChannelHarness app = ChannelHarness.start();
         HostView view = app.activity.hostView;
-        ShadowAccessibilityManager manager = shadowOf(view.getContext().getSystemService(AccessibilityManager.class));
-        manager.setEnabled(true);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.jni.semanticsEnabled);
         assertFalse(view.willNotDraw());
 
