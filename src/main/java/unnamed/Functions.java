@@ -1,8 +1,12 @@
 /*
- * Static functions of unrelated areas: the update journal's state transitions, and the coroutine
- * helpers others add below.
+ * Static functions of unrelated areas: the update journal's state transitions, and resuming a
+ * continuation unless its Job is cancelled.
  */
 package unnamed;
+
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.Job;
 
 public final class Functions {
     /**
@@ -28,10 +32,10 @@ public final class Functions {
      * Resumes the continuation with a result state (a value or a kotlin Result failure), unless the
      * Job of its context is no longer active: then it resumes with that Job's cancellation.
      */
-    public static void resumeCancellableWith(Object state, kotlin.coroutines.Continuation continuation) {
-        kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) continuation.getContext().get(kotlinx.coroutines.Job.Key);
+    public static void resumeCancellableWith(Object state, Continuation continuation) {
+        Job job = (Job) continuation.getContext().get(Job.Key);
         if (job != null && !job.isActive()) {
-            continuation.resumeWith(kotlin.ResultKt.createFailure(job.getCancellationException()));
+            continuation.resumeWith(ResultKt.createFailure(job.getCancellationException()));
             return;
         }
         continuation.resumeWith(state);

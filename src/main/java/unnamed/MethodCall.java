@@ -23,7 +23,7 @@ public final class MethodCall {
         return ((Map<?, ?>) arguments).get(key);
     }
 
-    /** The Response a finished request delivered for this call (added by H5 for ListenerRelay). */
+    /** The Response that a finished request delivered for this call, or null before it finishes. */
     public Response result;
 
     public void deliverResult(Response response) {
