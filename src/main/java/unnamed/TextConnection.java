@@ -71,9 +71,14 @@ public final class TextConnection extends BaseInputConnection {
         state.put("text", editable.toString());
         state.put("selectionBase", Selection.getSelectionStart(editable));
         state.put("selectionExtent", Selection.getSelectionEnd(editable));
+        sendTextInputCall("TextInputClient.updateEditingState", state);
+    }
+
+    /** Sends a JSON method call with one argument to the Dart side on "flutter/textinput". */
+    private void sendTextInputCall(String method, Object argument) {
         Map<String, Object> call = new HashMap<>();
-        call.put("method", "TextInputClient.updateEditingState");
-        call.put("args", Arrays.asList(state));
+        call.put("method", method);
+        call.put("args", Arrays.asList(argument));
         KeyEventChannel.send(view.binaryMessenger, "flutter/textinput", new JSONObject(call), null);
     }
 
@@ -122,10 +127,7 @@ public final class TextConnection extends BaseInputConnection {
 
     @Override
     public boolean performEditorAction(int actionCode) {
-        Map<String, Object> call = new HashMap<>();
-        call.put("method", "TextInputClient.performAction");
-        call.put("args", Arrays.asList(actionCode));
-        KeyEventChannel.send(view.binaryMessenger, "flutter/textinput", new JSONObject(call), null);
+        sendTextInputCall("TextInputClient.performAction", actionCode);
         return true;
     }
 }
