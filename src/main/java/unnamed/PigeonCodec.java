@@ -44,12 +44,11 @@ public final class PigeonCodec implements EnvelopeCodec {
             ExposedByteStream byteArrayOutputStream = new ExposedByteStream();
             byteArrayOutputStream.write(1);
             ValueCodec messageCodec = ValueCodec.INSTANCE;
-            // After the tag, this form writes four values: the string "error", the code, a null
-            // and the message.
-            messageCodec.writeValue(byteArrayOutputStream, "error");
+            // After the tag, this form writes the three values that decodeEnvelope reads: the code,
+            // the message and null details.
             messageCodec.writeValue(byteArrayOutputStream, code);
-            messageCodec.writeValue(byteArrayOutputStream, null);
             messageCodec.writeValue(byteArrayOutputStream, message);
+            messageCodec.writeValue(byteArrayOutputStream, null);
             ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
             allocateDirect.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
             return allocateDirect;

@@ -1,6 +1,6 @@
 /*
  * Redirects each WebView navigation by loading the requested URL into the same view, then
- * returning false.
+ * returning true so that the WebView does not load it a second time.
  */
 package unnamed;
 
@@ -12,6 +12,6 @@ public final class WebViewUrlHandler extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         view.loadUrl(request.getUrl().toString());
-        return false;
+        return true;
     }
 }

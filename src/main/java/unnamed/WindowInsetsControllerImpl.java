@@ -1,6 +1,6 @@
 /*
- * Turns light status-bar and navigation-bar requests into flag changes on the window's decor view,
- * or into appearance changes through its WindowInsetsController.
+ * Turns light status-bar and navigation-bar requests into flag changes on the window's decor view
+ * and into appearance changes through its WindowInsetsController.
  */
 package unnamed;
 
@@ -21,18 +21,16 @@ public class WindowInsetsControllerImpl extends SystemBarAppearance {
 
     /**
      * i is a decor-view visibility bit that is set by OR or cleared by AND-NOT, for example 0 |
-     * 8192 gives 8192 and 8192 & ~8192 gives 0; i2 is an appearance mask used only when window is
-     * null.
+     * 8192 gives 8192 and 8192 & ~8192 gives 0; i2 is the appearance mask that is then set or
+     * cleared through the insets controller as well.
      */
     public final void applyVisibilityFlags(boolean z, int i, int i2) {
         if (this.window != null) {
             View decorView = this.window.getDecorView();
             if (z) {
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | i);
-                return;
             } else {
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~i);
-                return;
             }
         }
         if (z) {

@@ -245,7 +245,7 @@ public class AndroidxPartsTest {
             @Override public String getMethod() { return "GET"; }
             @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
-        assertFalse(new WebViewUrlHandler().shouldOverrideUrlLoading(webView, request));
+        assertTrue(new WebViewUrlHandler().shouldOverrideUrlLoading(webView, request));
         assertEquals(url.toString(), shadowOf(webView).getLastLoadedUrl());
 
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();

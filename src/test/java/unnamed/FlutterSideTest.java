@@ -69,6 +69,12 @@ public final class FlutterSideTest {
             assertEquals("message", e.getMessage());
             assertEquals(List.of(1), e.details);
         }
+        try {
+            PigeonCodec.INSTANCE.decodeEnvelope(flipped(PigeonCodec.INSTANCE.encodeErrorEnvelope("CODE", "message")));
+            fail();
+        } catch (EnvelopeException e) {
+            assertEquals("CODE message null", e.code + " " + e.getMessage() + " " + e.details);
+        }
 
         ByteBuffer call = PigeonCodec.INSTANCE.encodeMethodCall(new MethodCall("m", null));
         ByteBuffer trailing = ByteBuffer.allocateDirect(call.position() + 1);
