@@ -9,30 +9,30 @@ import android.view.accessibility.AccessibilityManager;
 import io.flutter.embedding.engine.FlutterJNI;
 
 public final class AccessibilityListener implements AccessibilityManager.AccessibilityStateChangeListener {
-    public final io.flutter.view.b owner;
+    public final io.flutter.view.AccessibilityBridge owner;
 
-    public AccessibilityListener(io.flutter.view.b owner) {
+    public AccessibilityListener(io.flutter.view.AccessibilityBridge owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onAccessibilityStateChanged(boolean enabled) {
-        io.flutter.view.b bridge = this.owner;
-        PlatformBridge platform = bridge.b;
-        // While bridge.t is set, every change is ignored, including the view update below.
-        if (bridge.t) {
+        io.flutter.view.AccessibilityBridge bridge = this.owner;
+        PlatformBridge platform = bridge.accessibilityChannel;
+        // While bridge.isReleased is set, every change is ignored, including the view update below.
+        if (bridge.isReleased) {
             return;
         }
         if (enabled) {
             ((FlutterJNI) platform.secondary).setSemanticsEnabled(true);
         } else {
-            // On disable, bridge.j(false) runs before semantics are switched off in the engine.
-            bridge.j(false);
+            // On disable, bridge.setAccessibleNavigation(false) runs before semantics are switched off in the engine.
+            bridge.setAccessibleNavigation(false);
             ((FlutterJNI) platform.secondary).setSemanticsEnabled(false);
         }
-        ViewHost semantics = bridge.r;
+        ViewHost semantics = bridge.viewHost;
         if (semantics != null) {
-            boolean touchExplorationEnabled = bridge.c.isTouchExplorationEnabled();
+            boolean touchExplorationEnabled = bridge.accessibilityManager.isTouchExplorationEnabled();
             RenderView view = (RenderView) semantics.view;
             // Software rendering keeps drawing on whatever the accessibility state.
             if (view.engine.renderer.jni.getIsSoftwareRenderingEnabled()) {

@@ -18,7 +18,7 @@ public final class HostView extends RenderView implements KeyEventTarget {
     public final Messenger binaryMessenger;
     public final TextInput textInput;
     public final PlatformBridge keyboard;
-    public final io.flutter.view.b accessibilityBridge;
+    public final io.flutter.view.AccessibilityBridge accessibilityBridge;
 
     public HostView(Context context, Engine engine) {
         super(context, engine);
@@ -28,8 +28,8 @@ public final class HostView extends RenderView implements KeyEventTarget {
         setFocusableInTouchMode(true);
         keyboard = new PlatformBridge(this);
         AccessibilityManager manager = context.getSystemService(AccessibilityManager.class);
-        accessibilityBridge = new io.flutter.view.b(new PlatformBridge(engine.bus, engine.renderer.jni), manager);
-        accessibilityBridge.r = new ViewHost(this);
+        accessibilityBridge = new io.flutter.view.AccessibilityBridge(new PlatformBridge(engine.bus, engine.renderer.jni), manager);
+        accessibilityBridge.viewHost = new ViewHost(this);
         AccessibilityListener accessibilityListener = new AccessibilityListener(accessibilityBridge);
         TouchExplorationListener touchExplorationListener = new TouchExplorationListener(accessibilityBridge, manager);
         manager.addAccessibilityStateChangeListener(accessibilityListener);
@@ -54,7 +54,7 @@ public final class HostView extends RenderView implements KeyEventTarget {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         outAttrs.inputType = InputType.TYPE_CLASS_TEXT;
         outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
-        textInput.j = new TextConnection(this, textInput.editable, outAttrs);
-        return textInput.j;
+        textInput.lastInputConnection = new TextConnection(this, textInput.editable, outAttrs);
+        return textInput.lastInputConnection;
     }
 }

@@ -17,7 +17,7 @@ public final class Insets {
     }
 
     /** The compat copy of platform insets. */
-    public static Insets b(android.graphics.Insets insets) {
+    public static Insets toCompatInsets(android.graphics.Insets insets) {
         return new Insets(insets.left, insets.top, insets.right, insets.bottom);
     }
 

@@ -1406,11 +1406,11 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             val textInput = hostView.textInput
             // Direct editing happens only when the text input accepts text and has a connection;
             // otherwise every key is redispatched.
-            val acceptingText = textInput.b.isAcceptingText
+            val acceptingText = textInput.inputMethodManager.isAcceptingText
 
             var isHandled = false
             if (acceptingText) {
-                val connection = textInput.j
+                val connection = textInput.lastInputConnection
                 if (connection != null) {
                     val editable = connection.editable
                     if (keyEvent.action == KeyEvent.ACTION_DOWN) {

@@ -1,36 +1,36 @@
 /*
  * Reacts to touch exploration being switched on or off by updating the owning bridge and its host
- * view's drawing flag. Nothing happens while the owner's t flag is set.
+ * view's drawing flag. Nothing happens while the owner's isReleased flag is set.
  */
 package unnamed;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 	public final AccessibilityManager accessibilityManager;
-	public final io.flutter.view.b owner;
+	public final io.flutter.view.AccessibilityBridge owner;
 
-	public TouchExplorationListener(io.flutter.view.b bridge, AccessibilityManager accessibilityManager) {
+	public TouchExplorationListener(io.flutter.view.AccessibilityBridge bridge, AccessibilityManager accessibilityManager) {
 		this.owner = bridge;
 		this.accessibilityManager = accessibilityManager;
 	}
 
 	@Override
 	public final void onTouchExplorationStateChanged(boolean touchExplorationEnabled) {
-		io.flutter.view.b bridge = this.owner;
-		if (!bridge.t) {
-			// When exploration turns off, j(false) runs, and a node held in o is sent event 256
-			// before o is cleared.
+		io.flutter.view.AccessibilityBridge bridge = this.owner;
+		if (!bridge.isReleased) {
+			// When exploration turns off, setAccessibleNavigation(false) runs, and a node held in
+			// hoveredNode is sent a hover exit before hoveredNode is cleared.
 			if (!touchExplorationEnabled) {
-				bridge.j(false);
-				AccessibilityNode focusedNode = bridge.o;
+				bridge.setAccessibleNavigation(false);
+				AccessibilityNode focusedNode = bridge.hoveredNode;
 				if (focusedNode != null) {
-					// 256 is AccessibilityEvent.TYPE_VIEW_HOVER_EXIT
-					bridge.g(focusedNode.id, 256);
-					bridge.o = null;
+					bridge.sendAccessibilityEvent(focusedNode.id, AccessibilityEvent.TYPE_VIEW_HOVER_EXIT);
+					bridge.hoveredNode = null;
 				}
 			}
-			ViewHost host = bridge.r;
+			ViewHost host = bridge.viewHost;
 			if (host != null) {
 				boolean isEnabled = this.accessibilityManager.isEnabled();
 				RenderView view = (RenderView) host.view;

@@ -1,7 +1,7 @@
 /*
  * Answers the compat insets queries on API 30 by translating compat type masks with
  * InsetsTypes.toPlatformTypes, delegating to the wrapped platform WindowInsets and wrapping
- * results through Insets.b.
+ * results through Insets.toCompatInsets.
  */
 package unnamed;
 
@@ -28,13 +28,13 @@ public class WindowInsetsApi30Impl extends WindowInsetsBaseImpl {
     @Override
     public Insets getInsets(int typeMask) {
         android.graphics.Insets insets = platformInsets.getInsets(InsetsTypes.toPlatformTypes(typeMask));
-        return Insets.b(insets);
+        return Insets.toCompatInsets(insets);
     }
 
     @Override
     public Insets getInsetsIgnoringVisibility(int typeMask) {
         android.graphics.Insets insets = platformInsets.getInsetsIgnoringVisibility(InsetsTypes.toPlatformTypes(typeMask));
-        return Insets.b(insets);
+        return Insets.toCompatInsets(insets);
     }
 
     /**

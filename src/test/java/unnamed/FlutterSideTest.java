@@ -117,8 +117,8 @@ public final class FlutterSideTest {
     public void keysReachTheFrameworkAndUnhandledOnesAreRedispatched() throws Exception {
         ChannelHarness app = ChannelHarness.start();
         HostView view = app.activity.hostView;
-        view.textInput.b.restartInput(view);
-        assertTrue(view.textInput.b.isAcceptingText());
+        view.textInput.inputMethodManager.restartInput(view);
+        assertTrue(view.textInput.inputMethodManager.isAcceptingText());
 
         assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertTrue(new String(app.lastSent("flutter/keyevent").data, StandardCharsets.UTF_8).contains("\"keyCode\":29"));
@@ -158,19 +158,19 @@ public final class FlutterSideTest {
         assertTrue(app.jni.semanticsEnabled);
         assertFalse(view.willNotDraw());
 
-        view.accessibilityBridge.o = new AccessibilityNode(7);
+        view.accessibilityBridge.hoveredNode = new AccessibilityNode(7);
         manager.setTouchExplorationEnabled(true);
         manager.setTouchExplorationEnabled(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{7, 256}, view.accessibilityBridge.events.get(0));
-        assertNull(view.accessibilityBridge.o);
+        assertNull(view.accessibilityBridge.hoveredNode);
 
         manager.setEnabled(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.jni.semanticsEnabled);
         assertTrue(view.willNotDraw());
 
-        view.accessibilityBridge.b.dispatchSemanticsAction(3, SemanticsActionType.TAP);
+        view.accessibilityBridge.accessibilityChannel.dispatchSemanticsAction(3, SemanticsActionType.TAP);
         Object[] action = app.jni.semanticsActions.get(app.jni.semanticsActions.size() - 1);
         assertEquals(3, action[0]);
         assertEquals(SemanticsActionType.TAP, action[1]);
