@@ -13,10 +13,10 @@ public final class ApkInspectionTask implements Runnable {
     public final String path;
     public final Long expectedBytes;
     public final String expectedSha256;
-    public final Result2 result;
+    public final MethodResult result;
 
     public ApkInspectionTask(MainActivity activity, String path, Long expectedBytes, String expectedSha256,
-            Result2 result) {
+            MethodResult result) {
         this.activity = activity;
         this.path = path;
         this.expectedBytes = expectedBytes;

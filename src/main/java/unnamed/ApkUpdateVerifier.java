@@ -145,12 +145,12 @@ public final class ApkUpdateVerifier {
                         return null;
                     }
                     Set signatureHashes = getSignatureHashes(packageInfo);
-                    Set signatureHashes2 = getSignatureHashes(packageArchiveInfo);
+                    Set candidateSignatureHashes = getSignatureHashes(packageArchiveInfo);
                     long longVersionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
-                    long longVersionCode2 = Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : (long) packageArchiveInfo.versionCode;
+                    long candidateVersionCode = Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : (long) packageArchiveInfo.versionCode;
                     // Below SDK 28 the int versionCode is widened to long. Zero or negative codes
                     // are rejected for either package.
-                    if (longVersionCode <= 0 || longVersionCode2 <= 0) {
+                    if (longVersionCode <= 0 || candidateVersionCode <= 0) {
                         Logger.argumentError("Invalid Android version code.");
                         return null;
                     }
@@ -163,9 +163,9 @@ public final class ApkUpdateVerifier {
                     keyValueArr[0] = new KeyValue("installedPackage", packageInfo.packageName);
                     keyValueArr[1] = new KeyValue("candidatePackage", packageArchiveInfo.packageName);
                     keyValueArr[2] = new KeyValue("installedVersionCode", Long.valueOf(longVersionCode));
-                    keyValueArr[3] = new KeyValue("candidateVersionCode", Long.valueOf(longVersionCode2));
+                    keyValueArr[3] = new KeyValue("candidateVersionCode", Long.valueOf(candidateVersionCode));
                     // True only when both signer hash sets are identical.
-                    keyValueArr[4] = new KeyValue("signingCertificateMatches", Boolean.valueOf(signatureHashes.equals(signatureHashes2)));
+                    keyValueArr[4] = new KeyValue("signingCertificateMatches", Boolean.valueOf(signatureHashes.equals(candidateSignatureHashes)));
                     keyValueArr[5] = new KeyValue("installationPermissionGranted", Boolean.valueOf(canRequestPackageInstalls));
                     return Maps.mapOf(keyValueArr);
                 } else {

@@ -1,8 +1,8 @@
 /*
- * Handles the decoded method calls of one method channel and answers each through its Result2.
+ * Handles the decoded method calls of one method channel and answers each through its MethodResult.
  */
 package unnamed;
 
 public interface CallHandler {
-    void onMethodCall(MethodCall call, Result2 result);
+    void onMethodCall(MethodCall call, MethodResult result);
 }

@@ -7,19 +7,19 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 public final class CallSuspendImpl extends SuspendContinuation {
-    public final CallTarget this$0;
+    public final CallTarget target;
     public int label;
     public Object result;
 
     public CallSuspendImpl(CallTarget target, Continuation continuation) {
         super(continuation);
-        this.this$0 = target;
+        this.target = target;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.call(null, this);
+        return this.target.call(null, this);
     }
 }

@@ -9,10 +9,10 @@ import android.app.Activity;
 
 public final class FailureTask implements Runnable {
     public final Activity activity;
-    public final Result2 result;
+    public final MethodResult result;
     public final int kind;
 
-    public FailureTask(Activity activity, Result2 result, int kind) {
+    public FailureTask(Activity activity, MethodResult result, int kind) {
         this.activity = activity;
         this.result = result;
         this.kind = kind;

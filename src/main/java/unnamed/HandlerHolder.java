@@ -1,10 +1,10 @@
 /*
  * A small channel-side object with several roles, chosen by `kind`; `target` is what it serves:
  * - 0: the handler of a method channel; decodes each call with PigeonCodec and hands it to the
- *   CallHandler in target with a kind 2 holder as its Result2;
+ *   CallHandler in target with a kind 2 holder as its MethodResult;
  * - 1: the handler of the "flutter/accessibility" channel; target is the kind 3 bridge, which has
  *   no message handler attached, so each message gets an empty reply;
- * - 2: the Result2 of one call; target is the ReplyCallback its envelope goes to (notImplemented
+ * - 2: the MethodResult of one call; target is the ReplyCallback its envelope goes to (notImplemented
  *   is an empty reply);
  * - 4: holds the PickerDelegate (target) for the kind 4 bridge, the file-picker event channel's
  *   stream handler;
@@ -15,7 +15,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-public final class HandlerHolder implements MessageHandler, Result2 {
+public final class HandlerHolder implements MessageHandler, MethodResult {
     public final int kind;
     public Object target;
 

@@ -7,7 +7,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class ListenerRelay implements Callback2 {
+public final class ListenerRelay implements ResponseConsumer {
     public final int kind;
     public final Object payload;
 
@@ -47,7 +47,7 @@ public final class ListenerRelay implements Callback2 {
                 // Waiting handlers are notified outside the lock.
                 int i = 0;
                 while (i < handlers.size()) {
-                    ((Callback2) handlers.get(i)).accept(requestInfo);
+                    ((ResponseConsumer) handlers.get(i)).accept(requestInfo);
                     i++;
                 }
                 return;

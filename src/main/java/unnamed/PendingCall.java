@@ -1,14 +1,14 @@
 /*
- * A secure-storage method call waiting for its reply: the decoded call and the Result2 it is
+ * A secure-storage method call waiting for its reply: the decoded call and the MethodResult it is
  * answered through. fail answers it with an error carrying the failure.
  */
 package unnamed;
 
 public final class PendingCall {
-    public final Result2 result;
+    public final MethodResult result;
     public final MethodCall call;
 
-    public PendingCall(Result2 result, MethodCall call) {
+    public PendingCall(MethodResult result, MethodCall call) {
         this.result = result;
         this.call = call;
     }

@@ -571,7 +571,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                 // A second package lookup after hashing catches a replacement that happened
                 // between the caller's lookup and the read. Version, signers, path and update time
                 // must all agree with the first lookup.
-                val currentPackageInfo = getPackageInfo2()
+                val currentPackageInfo = getPackageInfo()
                 val currentVersionCode = if (Build.VERSION.SDK_INT >= 28) {
                     currentPackageInfo.longVersionCode
                 } else {
@@ -639,17 +639,17 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             val installedVersionCode: Number = checkNotNull(sessionStatus.versionCode)
             val longVersionCode = installedVersionCode.toLong()
 
-            val journal2 = checkNotNull((secondary as InstallationJournal).getJournal())
+            val journalAfterStatus = checkNotNull((secondary as InstallationJournal).getJournal())
 
             // Session id, record id, package, both version codes and digest must be identical
             // before and after the status call, proving the status refers to the same transaction.
             check(
-                journal.sessionId == journal2.sessionId &&
-                    journal.token == journal2.token &&
-                    journal.packageName == journal2.packageName &&
-                    journal.expectedVersionCode == journal2.expectedVersionCode &&
-                    journal.previousVersionCode == journal2.previousVersionCode &&
-                    journal.expectedSha256 == journal2.expectedSha256
+                journal.sessionId == journalAfterStatus.sessionId &&
+                    journal.token == journalAfterStatus.token &&
+                    journal.packageName == journalAfterStatus.packageName &&
+                    journal.expectedVersionCode == journalAfterStatus.expectedVersionCode &&
+                    journal.previousVersionCode == journalAfterStatus.previousVersionCode &&
+                    journal.expectedSha256 == journalAfterStatus.expectedSha256
             )
 
             // Branches on the position of the state in its enum. The state at ordinal 4 needs a
@@ -659,18 +659,18 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
             when (sessionStatus.state.ordinal) {
                 4 -> {
                     check(sessionStatus.installVerified)
-                    check(journal2.state == InstallStage.VERIFIED_INSTALLED)
-                    check(verifyInstalledApk(journal2, getPackageInfo2()))
+                    check(journalAfterStatus.state == InstallStage.VERIFIED_INSTALLED)
+                    check(verifyInstalledApk(journalAfterStatus, getPackageInfo()))
                 }
                 5 -> {
                     check(!sessionStatus.installVerified)
-                    check(setOf(InstallStage.FAILURE_REPORTED, InstallStage.CANCELLED).contains(journal2.state))
-                    check(longVersionCode == journal2.previousVersionCode)
+                    check(setOf(InstallStage.FAILURE_REPORTED, InstallStage.CANCELLED).contains(journalAfterStatus.state))
+                    check(longVersionCode == journalAfterStatus.previousVersionCode)
                 }
                 else -> throw IllegalStateException("Unresolved installation cannot be archived.")
             }
 
-            return (secondary as InstallationJournal).archiveInstallation(journal2, longVersionCode)
+            return (secondary as InstallationJournal).archiveInstallation(journalAfterStatus, longVersionCode)
         }
     }
 
@@ -1232,7 +1232,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                 // `context` and the storage options in `secondary`.
                 val storage = primary as SecureStorage
                 val pendingCall = context as PendingCall
-                val result = pendingCall.result as Result2
+                val result = pendingCall.result as MethodResult
                 try {
                     val call = pendingCall.call as MethodCall
                     when (call.method as String) {
@@ -1368,7 +1368,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
         return true
     }
 
-    fun getPackageInfo2(): PackageInfo {
+    fun getPackageInfo(): PackageInfo {
         val appContext = context as Context
         // The flags value changes at API 28, the same boundary where getSignatureDigests switches
         // between signingInfo and signatures.
@@ -1648,7 +1648,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                     false
                 )
 
-            val packageInfo = getPackageInfo2()
+            val packageInfo = getPackageInfo()
             val packageVersionCode = if (Build.VERSION.SDK_INT >= 28) {
                 packageInfo.longVersionCode
             } else {

@@ -13,9 +13,9 @@ import com.example.is_it_distylium.MainActivity;
 public final class ReconciliationTask implements Runnable {
     public final Context context;
     public final MainActivity activity;
-    public final Result2 result;
+    public final MethodResult result;
 
-    public ReconciliationTask(Context context, MainActivity activity, Result2 result) {
+    public ReconciliationTask(Context context, MainActivity activity, MethodResult result) {
         this.context = context;
         this.activity = activity;
         this.result = result;

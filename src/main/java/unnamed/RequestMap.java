@@ -1,5 +1,5 @@
 /*
- * Pending requests by key: each key maps to the list of Callback2 handlers waiting for that
+ * Pending requests by key: each key maps to the list of ResponseConsumer handlers waiting for that
  * request's Response.
  */
 package unnamed;
@@ -7,5 +7,5 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class RequestMap extends HashMap<String, ArrayList<Callback2>> {
+public final class RequestMap extends HashMap<String, ArrayList<ResponseConsumer>> {
 }

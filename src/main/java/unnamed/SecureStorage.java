@@ -1,6 +1,6 @@
 /*
  * The secure-storage core, and the handler of its method channel (MainActivity registers it).
- * Each call is wrapped with its Result2 in a PendingCall and run by a PlatformBridge call step
+ * Each call is wrapped with its MethodResult in a PendingCall and run by a PlatformBridge call step
  * (the default kind of onSuccess, kind 12 here). A store not yet initialized for the call's
  * options first runs the kind 9 step, which recovers a wrapped key left in the other key-store
  * file and initializes the store; its kind 10 step installs the preferences and resumes the call.
@@ -44,7 +44,7 @@ public final class SecureStorage implements CallHandler {
 
     /** New options (the call's "options" argument) start a new, uninitialized store. */
     @Override
-    public void onMethodCall(MethodCall call, Result2 result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         Object argument = call.argument("options");
         if (options == null || !Objects.equals(argument, optionsArgument)) {
             optionsArgument = argument;

@@ -10,19 +10,19 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
 import kotlin.coroutines.Continuation;
 
 public final class SetIntSuspendImpl extends SuspendContinuation {
-    public final SharedPreferencesAsyncApiRegistrar this$0;
+    public final SharedPreferencesAsyncApiRegistrar registrar;
     public int label;
     public Object result;
 
     public SetIntSuspendImpl(SharedPreferencesAsyncApiRegistrar registrar, Continuation continuation) {
         super(continuation);
-        this.this$0 = registrar;
+        this.registrar = registrar;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.setInt(null, 0L, null, this);
+        return this.registrar.setInt(null, 0L, null, this);
     }
 }

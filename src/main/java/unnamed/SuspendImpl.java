@@ -5,21 +5,21 @@
 package unnamed;
 
 public final class SuspendImpl extends SuspendContinuation {
-    public SavedValue L$0;
-    public boolean Z$0;
+    public SavedValue savedValue;
+    public boolean savedFlag;
     public Object result;
     public int label;
-    public final StateLoader this$0;
+    public final StateLoader loader;
 
     public SuspendImpl(StateLoader stateLoader, SuspendContinuation frame) {
         super(frame);
-        this.this$0 = stateLoader;
+        this.loader = stateLoader;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.load(null, this);
+        return this.loader.load(null, this);
     }
 }

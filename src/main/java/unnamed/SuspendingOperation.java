@@ -1,5 +1,5 @@
 /*
- * Owner of the suspending perform; VInvokeContinuation re-enters it when resumed.
+ * Owner of the suspending perform; PerformContinuation re-enters it when resumed.
  */
 package unnamed;
 

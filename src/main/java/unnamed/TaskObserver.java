@@ -13,11 +13,11 @@ import java.io.Serializable;
 
 public final class TaskObserver implements Runnable {
     public final Activity activity;
-    public final Result2 result;
+    public final MethodResult result;
     public final Serializable payload;
     public final int kind;
 
-    public TaskObserver(Activity activity, Result2 result, Serializable payload, int kind) {
+    public TaskObserver(Activity activity, MethodResult result, Serializable payload, int kind) {
         this.activity = activity;
         this.result = result;
         this.payload = payload;

@@ -85,7 +85,7 @@ public final class UpdateInstaller {
                     SessionPolicy.applyApi31Options(params);
                 }
                 // From here on, any failure abandons this session in the outer catch.
-                int sessionId = getPackageInstaller2().createSession(params);
+                int sessionId = getPackageInstaller().createSession(params);
                 number = sessionId;
                 File file = new File(apkPath);
                 // The path must be a regular file whose absolute and canonical forms agree, and
@@ -97,7 +97,7 @@ public final class UpdateInstaller {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                 // One 64 KiB buffer serves both the copy loop and the read-back loop.
                 byte[] buffer = new byte[65536];
-                PackageInstaller.Session prepared = getPackageInstaller2().openSession(sessionId);
+                PackageInstaller.Session prepared = getPackageInstaller().openSession(sessionId);
                 try {
                     OutputStream os = prepared.openWrite("base.apk", 0L, apkSize);
                     try {
@@ -162,18 +162,18 @@ public final class UpdateInstaller {
                     Closeables.closeFinally(os, null);
                     // A second, independent digest covers what the session actually stored, not
                     // what was sent to it.
-                    MessageDigest messageDigest2 = MessageDigest.getInstance("SHA-256");
+                    MessageDigest stagedMessageDigest = MessageDigest.getInstance("SHA-256");
                     long staged = 0;
                     InputStream is = prepared.openRead("base.apk");
                     try {
                         while (true) {
-                            int read2 = is.read(buffer);
-                            if (read2 != -1) {
-                                staged += read2;
+                            int stagedRead = is.read(buffer);
+                            if (stagedRead != -1) {
+                                staged += stagedRead;
                                 if (staged > apkSize) {
                                     throw new IllegalArgumentException("Staged APK exceeded size.");
                                 }
-                                messageDigest2.update(buffer, 0, read2);
+                                stagedMessageDigest.update(buffer, 0, stagedRead);
                             } else {
                                 Unit unit = Unit.INSTANCE;
                                 break;
@@ -193,8 +193,8 @@ public final class UpdateInstaller {
                     if (staged != apkSize) {
                         throw new IllegalArgumentException("Staged APK verification failed.");
                     }
-                    byte[] digest2 = messageDigest2.digest();
-                    if (!ArrayUtils.joinToString(digest2, "", new ByteFormatter(1), 30).equalsIgnoreCase(expectedSha256)) {
+                    byte[] stagedDigest = stagedMessageDigest.digest();
+                    if (!ArrayUtils.joinToString(stagedDigest, "", new ByteFormatter(1), 30).equalsIgnoreCase(expectedSha256)) {
                         throw new IllegalArgumentException("Staged APK verification failed.");
                     }
                 } catch (Throwable sessionError) {
@@ -222,7 +222,7 @@ public final class UpdateInstaller {
                 int id = number.intValue();
                 // Abandon errors are swallowed so that the original failure is the one rethrown.
                 try {
-                    getPackageInstaller2().abandonSession(id);
+                    getPackageInstaller().abandonSession(id);
                 } catch (Exception e) {
                 }
             }
@@ -271,7 +271,7 @@ public final class UpdateInstaller {
                 // The consumed flag was set only after every check passed, so a failed check
                 // leaves the session usable; from here on, neither a second commit nor
                 // abandonPreparedSession acts on it.
-                PackageInstaller.Session session = getPackageInstaller2().openSession(sessionId);
+                PackageInstaller.Session session = getPackageInstaller().openSession(sessionId);
                 try {
                     // The commit outcome arrives through intentSender rather than as a return
                     // value.
@@ -300,7 +300,7 @@ public final class UpdateInstaller {
         if (prepared.owner != this) {
             Logger.argumentError("Invalid prepared session owner.");
         } else if (prepared.consumed.compareAndSet(false, true)) {
-            getPackageInstaller2().abandonSession(prepared.sessionId);
+            getPackageInstaller().abandonSession(prepared.sessionId);
         }
     }
 
@@ -335,7 +335,7 @@ public final class UpdateInstaller {
     /**
      * Fetched from the PackageManager on every call rather than cached.
      */
-    public final PackageInstaller getPackageInstaller2() {
+    public final PackageInstaller getPackageInstaller() {
         PackageManager pm = context.getPackageManager();
         PackageInstaller installer = pm.getPackageInstaller();
         return installer;

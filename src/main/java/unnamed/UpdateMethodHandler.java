@@ -48,7 +48,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
     }
 
     @Override
-    public void onMethodCall(MethodCall methodCall, Result2 result) {
+    public void onMethodCall(MethodCall methodCall, MethodResult result) {
         MainActivity mainActivity = (MainActivity) this.activity;
         String method = (String) methodCall.method;
         if (method.equals("hasPendingUpdateConfirmation")) {

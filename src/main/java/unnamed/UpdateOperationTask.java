@@ -32,7 +32,7 @@ public final class UpdateOperationTask implements Runnable {
      * Always yields kind 1, the submission branch, where payload is a MethodCall whose method
      * names the operation.
      */
-    public UpdateOperationTask(MethodCall payload, Context target, Activity extra, Result2 callback) {
+    public UpdateOperationTask(MethodCall payload, Context target, Activity extra, MethodResult callback) {
         this.kind = 1;
         this.payload = payload;
         this.target = target;
@@ -66,7 +66,7 @@ public final class UpdateOperationTask implements Runnable {
                 Context androidContext = (Context) target;
                 String operation = (String) payload;
                 Activity activityBridge = (Activity) extra;
-                Result2 resultHandler = (Result2) callback;
+                MethodResult resultHandler = (MethodResult) callback;
                 Handler mainHandler = UpdateRecovery.mainHandler;
                 try {
                     // Both installers are built before the operation name is checked and differ
@@ -122,9 +122,9 @@ public final class UpdateOperationTask implements Runnable {
                 return;
             case 1:
                 MethodCall call = (MethodCall) payload;
-                Context androidContext2 = (Context) target;
-                Activity activityBridge2 = (Activity) extra;
-                Result2 resultHandler2 = (Result2) callback;
+                Context submissionContext = (Context) target;
+                Activity submissionActivity = (Activity) extra;
+                MethodResult submissionResult = (MethodResult) callback;
                 // Results for this branch go through UpdateSubmission's main handler rather than
                 // UpdateRecovery's.
                 Handler handlerTask = UpdateSubmission.mainHandler;
@@ -175,7 +175,7 @@ public final class UpdateOperationTask implements Runnable {
                                             // prepareInstallation runs before pendingSession is
                                             // assigned, so if it throws, the holder stays null.
                                             PlatformBridge updateInstaller = new PlatformBridge(
-                                                    Objects.requireNonNull(androidContext2), 2);
+                                                    Objects.requireNonNull(submissionContext), 2);
                                             PreparedSession preparedSession = updateInstaller.prepareInstallation(path,
                                                     expectedBytes, expectedSha256, expectedVersionCode);
                                             InstallationRecord updateStatus = preparedSession.record;
@@ -190,7 +190,7 @@ public final class UpdateOperationTask implements Runnable {
                                                     new KeyValue("versionCode", updateStatus.expectedVersionCode),
                                                     new KeyValue("sha256", updateStatus.expectedSha256)});
                                             resultHandler3 = handlerTask;
-                                            TaskObserver resultTask2 = new TaskObserver(activityBridge2, resultHandler2,
+                                            TaskObserver resultTask2 = new TaskObserver(submissionActivity, submissionResult,
                                                     (Serializable) updatePayload, 1);
                                             resultHandler3.post(resultTask2);
                                             return;
@@ -225,7 +225,7 @@ public final class UpdateOperationTask implements Runnable {
                             UpdateSubmission.pendingSession = null;
                             updatePayload = Boolean.TRUE;
                             resultHandler3 = handlerTask;
-                            TaskObserver resultTask3 = new TaskObserver(activityBridge2, resultHandler2,
+                            TaskObserver resultTask3 = new TaskObserver(submissionActivity, submissionResult,
                                     (Serializable) updatePayload, 1);
                             resultHandler3.post(resultTask3);
                             return;
@@ -233,12 +233,12 @@ public final class UpdateOperationTask implements Runnable {
                             if (!call.method.equals("submitPreparedApplicationUpdate")) {
                                 break;
                             }
-                            SessionHolder sessionHolder2 = UpdateSubmission.pendingSession;
-                            if (sessionHolder2 == null) {
+                            SessionHolder sessionHolderForSubmit = UpdateSubmission.pendingSession;
+                            if (sessionHolderForSubmit == null) {
                                 throw new IllegalStateException("Required value was null.");
                             }
 
-                            PreparedSession preparedSessionForSubmit = sessionHolder2.session;
+                            PreparedSession preparedSessionForSubmit = sessionHolderForSubmit.session;
 
                             if (!Utils.areEqual(call.argument("token"), preparedSessionForSubmit.record.token)) {
                                 throw new IllegalStateException("Check failed.");
@@ -260,7 +260,7 @@ public final class UpdateOperationTask implements Runnable {
                                                 // If commitSession throws, the holder is kept,
                                                 // because pendingSession is cleared only after the
                                                 // commit returns.
-                                                InstallationRecord committedStatus = sessionHolder2.installer
+                                                InstallationRecord committedStatus = sessionHolderForSubmit.installer
                                                         .commitSession(preparedSessionForSubmit);
                                                 UpdateSubmission.pendingSession = null;
                                                 // The reply reports the committed state by its
@@ -271,8 +271,8 @@ public final class UpdateOperationTask implements Runnable {
                                                         new KeyValue("sessionId", committedStatus.sessionId),
                                                         new KeyValue("state", committedStatus.state.name())});
                                                 resultHandler3 = handlerTask;
-                                                TaskObserver resultTask = new TaskObserver(activityBridge2,
-                                                        resultHandler2, (Serializable) updatePayload, 1);
+                                                TaskObserver resultTask = new TaskObserver(submissionActivity,
+                                                        submissionResult, (Serializable) updatePayload, 1);
                                                 resultHandler3.post(resultTask);
                                                 return;
                                             }
@@ -296,7 +296,7 @@ public final class UpdateOperationTask implements Runnable {
                             + ex.getClass().getSimpleName() + " origin="
                             + CollectionUtils.joinToString(ArrayUtils.toList(ex.getStackTrace()), " | ", null, null,
                                     null, 62));
-                    handlerTask.post(new FailureTask(activityBridge2, resultHandler2, 2));
+                    handlerTask.post(new FailureTask(submissionActivity, submissionResult, 2));
                 }
                 return;
             default:

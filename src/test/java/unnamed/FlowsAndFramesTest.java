@@ -140,7 +140,7 @@ public class FlowsAndFramesTest {
             return "load(" + own.result + ")";
         };
         SuspendingOperation operation = (argument, frame) -> {
-            VInvokeContinuation own = (VInvokeContinuation) frame;
+            PerformContinuation own = (PerformContinuation) frame;
             calls.add(own.label + ":" + own.result);
             return "perform(" + own.result + ")";
         };
@@ -148,7 +148,7 @@ public class FlowsAndFramesTest {
         Caller caller = new Caller(interceptor);
         // A chain as compiled code builds it: perform's frame completes load's, which completes call's.
         CallSuspendImpl callFrame = new CallSuspendImpl(target, caller);
-        VInvokeContinuation top = new VInvokeContinuation(operation, new SuspendImpl(loader, callFrame));
+        PerformContinuation top = new PerformContinuation(operation, new SuspendImpl(loader, callFrame));
 
         // SuspendContinuationImpl resumes it through the interceptor of its context.
         new SuspendContinuationImpl(null, top).resumeCancellable("x");

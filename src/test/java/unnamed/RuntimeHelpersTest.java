@@ -85,7 +85,7 @@ public class RuntimeHelpersTest {
         assertSame(response, call.result);
 
         List<Object> seen = new ArrayList<>();
-        PendingRequests.PENDING.put("font", new ArrayList<>(List.<Callback2>of(seen::add, seen::add)));
+        PendingRequests.PENDING.put("font", new ArrayList<>(List.<ResponseConsumer>of(seen::add, seen::add)));
         ListenerRelay relay = new ListenerRelay(1, "font");
         relay.accept(response);
         relay.accept(response);

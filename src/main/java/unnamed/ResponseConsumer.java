@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public interface Callback2 {
+public interface ResponseConsumer {
     void accept(Object value);
 }

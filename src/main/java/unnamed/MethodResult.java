@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public interface Result2 {
+public interface MethodResult {
     void success(Object result);
 
     void error(String code, String message, Object details);

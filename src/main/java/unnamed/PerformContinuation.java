@@ -4,12 +4,12 @@
  */
 package unnamed;
 
-public final class VInvokeContinuation extends SuspendContinuation {
+public final class PerformContinuation extends SuspendContinuation {
     public Object result;
     public int label;
     public final SuspendingOperation owner;
 
-    public VInvokeContinuation(SuspendingOperation operation, SuspendContinuation continuationImpl) {
+    public PerformContinuation(SuspendingOperation operation, SuspendContinuation continuationImpl) {
         super(continuationImpl);
         this.owner = operation;
     }
