@@ -29,12 +29,12 @@ public abstract class AndroidCompat {
 
     public static Intent registerReceiver(WebViewActivity activity, WebViewReceiver receiver, IntentFilter filter) {
         // Both registration helpers pass no permission and no scheduler handler, and differ only
-        // in the flags value, 0 here and 2 below.
+        // in the flags value, 0 here and RECEIVER_EXPORTED below.
         return activity.registerReceiver(receiver, filter, null, null, 0);
     }
 
     public static Intent registerExportedReceiver(WebViewActivity activity, WebViewReceiver receiver, IntentFilter filter) {
-        return activity.registerReceiver(receiver, filter, null, null, 2);
+        return activity.registerReceiver(receiver, filter, null, null, Context.RECEIVER_EXPORTED);
     }
 
     public static void startForegroundService(Context context, Intent intent) {

@@ -138,8 +138,8 @@ public final class ApkUpdateVerifier {
                     PackageManager packageManager = this.context.getPackageManager();
                     // The flag changes at SDK 28 so the signing data lands in the field that
                     // getSignatureHashes reads for that level.
-                    PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
-                    PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(canonicalPackageFile.getAbsolutePath(), Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
+                    PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(canonicalPackageFile.getAbsolutePath(), Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
                     if (packageArchiveInfo == null) {
                         Logger.stateError("APK metadata unavailable.");
                         return null;

@@ -52,7 +52,7 @@ public final class CallRecord implements ResultCallback, KeyResponder {
         try {
             for (Map.Entry<String, ?> entry : storage.preferences.getAll().entrySet()) {
                 if (entry.getKey().startsWith(prefix) && entry.getValue() instanceof String) {
-                    byte[] plain = cipher.decrypt(Base64.decode((String) entry.getValue(), 0));
+                    byte[] plain = cipher.decrypt(Base64.decode((String) entry.getValue(), Base64.DEFAULT));
                     all.put(entry.getKey().substring(prefix.length()), new String(plain, SecureStorage.charset));
                 }
             }

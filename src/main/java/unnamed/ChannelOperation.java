@@ -39,7 +39,7 @@ public final class ChannelOperation implements ResultCallback {
     public void onSuccess(Object cipher) {
         try {
             byte[] sealed = ((StorageCipher) cipher).encrypt(value.getBytes(SecureStorage.charset));
-            storage.preferences.edit().putString(key, Base64.encodeToString(sealed, 0)).apply();
+            storage.preferences.edit().putString(key, Base64.encodeToString(sealed, Base64.DEFAULT)).apply();
         } catch (Exception e) {
             forwarder.onFailure(e);
             return;

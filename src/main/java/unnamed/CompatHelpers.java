@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
+import android.graphics.fonts.FontStyle;
 import android.util.Base64;
 import android.util.Xml;
 
@@ -24,9 +25,9 @@ public final class CompatHelpers {
     /** The first encrypted value (Base64-decoded) under the alias' key prefix in `namespace`, or null. */
     public static byte[] readStoredData(Context context, String namespace, String keyAlias) {
         String prefix = StorageKeys.prefix(keyAlias);
-        for (Map.Entry<String, ?> entry : context.getSharedPreferences(namespace, 0).getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : context.getSharedPreferences(namespace, Context.MODE_PRIVATE).getAll().entrySet()) {
             if (entry.getKey().startsWith(prefix) && entry.getValue() instanceof String) {
-                return Base64.decode((String) entry.getValue(), 0);
+                return Base64.decode((String) entry.getValue(), Base64.DEFAULT);
             }
         }
         return null;
@@ -65,10 +66,11 @@ public final class CompatHelpers {
                 && (type != XmlPullParser.END_TAG || parser.getDepth() > depth)) {
             if (type == XmlPullParser.START_TAG && parser.getDepth() == depth + 1 && "font".equals(parser.getName())) {
                 // Sorted by attribute id, as obtainAttributes requires: font, fontWeight, fontStyle.
-                TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser),
+                TypedArray attributes = resources.obtainAttributes(Xml.asAttributeSet(parser),
                         new int[] {android.R.attr.font, android.R.attr.fontWeight, android.R.attr.fontStyle});
-                family.fonts.add(new FontFamily.Font(a.getResourceId(0, 0), a.getInt(1, 400), a.getInt(2, 0) == 1));
-                a.recycle();
+                family.fonts.add(new FontFamily.Font(attributes.getResourceId(0, 0),
+                        attributes.getInt(1, FontStyle.FONT_WEIGHT_NORMAL), attributes.getInt(2, 0) == 1));
+                attributes.recycle();
             }
         }
         return family;

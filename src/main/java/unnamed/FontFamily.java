@@ -5,6 +5,7 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import android.graphics.fonts.FontStyle;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public final class FontFamily {
      * distance counts double and a differing slant adds one. Null for an empty family.
      */
     public Font bestMatch(int style) {
-        int weight = (style & Typeface.BOLD) != 0 ? 700 : 400;
+        int weight = (style & Typeface.BOLD) != 0 ? FontStyle.FONT_WEIGHT_BOLD : FontStyle.FONT_WEIGHT_NORMAL;
         boolean italic = (style & Typeface.ITALIC) != 0;
         Font best = null;
         int bestScore = Integer.MAX_VALUE;

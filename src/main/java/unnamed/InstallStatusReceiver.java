@@ -27,7 +27,7 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         InstallStage stage = status == PackageInstaller.STATUS_PENDING_USER_ACTION ? InstallStage.PENDING_USER_ACTION
                 : status == PackageInstaller.STATUS_SUCCESS ? InstallStage.SUCCESS_REPORTED : InstallStage.FAILURE_REPORTED;
         try {
-            new InstallationJournal(context).updateState(intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1),
+            new InstallationJournal(context).updateState(intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, PackageInstaller.SessionInfo.INVALID_ID),
                     intent.getStringExtra(EXTRA_TOKEN), stage);
             pendingAction = stage == InstallStage.PENDING_USER_ACTION ? intent : null;
         } catch (Exception e) {

@@ -78,16 +78,16 @@ public final class KeyCipher {
      * no saved key, a new 128-bit AES key is made, wrapped and saved there.
      */
     public StorageCipher createStorageCipher(Context context, Cipher unwrapper) throws GeneralSecurityException, IOException {
-        SharedPreferences keyStore = context.getSharedPreferences(options.keyStoreName(), 0);
+        SharedPreferences keyStore = context.getSharedPreferences(options.keyStoreName(), Context.MODE_PRIVATE);
         String wrapped = keyStore.getString(PlatformBridge.KEY_WRAPPED, null);
         if (wrapped != null) {
             Cipher cipher = unwrapper != null ? unwrapper : unwrapCipher();
-            return new StorageCipher(cipher.unwrap(Base64.decode(wrapped, 0), "AES", Cipher.SECRET_KEY));
+            return new StorageCipher(cipher.unwrap(Base64.decode(wrapped, Base64.DEFAULT), "AES", Cipher.SECRET_KEY));
         }
         KeyGenerator generator = KeyGenerator.getInstance("AES");
         generator.init(128);
         SecretKey key = generator.generateKey();
-        keyStore.edit().putString(PlatformBridge.KEY_WRAPPED, Base64.encodeToString(wrapKey(key), 0)).apply();
+        keyStore.edit().putString(PlatformBridge.KEY_WRAPPED, Base64.encodeToString(wrapKey(key), Base64.DEFAULT)).apply();
         return new StorageCipher(key);
     }
 }

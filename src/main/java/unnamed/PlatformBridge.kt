@@ -187,12 +187,12 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
         ): SharedPreferences {
             val fileName = options.fileName
             val context = stringCodec.context as Context
-            // With no file name the default "<packageName>_preferences" file is opened. Mode 0 is
-            // the private mode, so the file is readable only by this app.
+            // With no file name the default "<packageName>_preferences" file is opened. The private
+            // mode keeps the file readable only by this app.
             return if (fileName == null) {
-                context.getSharedPreferences(context.packageName + "_preferences", 0)
+                context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             } else {
-                context.getSharedPreferences(options.fileName, 0)
+                context.getSharedPreferences(options.fileName, Context.MODE_PRIVATE)
             }
         }
 
@@ -652,17 +652,16 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                     journal.expectedSha256 == journalAfterStatus.expectedSha256
             )
 
-            // Branches on the position of the state in its enum. The state at ordinal 4 needs a
-            // verified install, with status VERIFIED_INSTALLED and a fresh rehash of the APK. The
-            // state at ordinal 5 needs an unverified failure, with status FAILURE_REPORTED or
-            // CANCELLED and an unchanged version.
-            when (sessionStatus.state.ordinal) {
-                4 -> {
+            // VERIFIED_INSTALLED needs a verified install, with status VERIFIED_INSTALLED and a
+            // fresh rehash of the APK. TERMINAL_FAILURE needs an unverified failure, with status
+            // FAILURE_REPORTED or CANCELLED and an unchanged version.
+            when (sessionStatus.state) {
+                TransactionState.VERIFIED_INSTALLED -> {
                     check(sessionStatus.installVerified)
                     check(journalAfterStatus.state == InstallStage.VERIFIED_INSTALLED)
                     check(verifyInstalledApk(journalAfterStatus, getPackageInfo()))
                 }
-                5 -> {
+                TransactionState.TERMINAL_FAILURE -> {
                     check(!sessionStatus.installVerified)
                     check(setOf(InstallStage.FAILURE_REPORTED, InstallStage.CANCELLED).contains(journalAfterStatus.state))
                     check(longVersionCode == journalAfterStatus.previousVersionCode)
@@ -1096,7 +1095,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                     if (stored == null) {
                         decoded = null
                     } else {
-                        val bytes = cipher.decrypt(Base64.decode(stored, 0))
+                        val bytes = cipher.decrypt(Base64.decode(stored, Base64.DEFAULT))
                         decoded = String(bytes, SecureStorage.charset)
                     }
                     forwarder.onSuccess(decoded)
@@ -1110,7 +1109,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                             if (stored == null) {
                                 decoded = null
                             } else {
-                                val bytes = cipher.decrypt(Base64.decode(stored, 0))
+                                val bytes = cipher.decrypt(Base64.decode(stored, Base64.DEFAULT))
                                 decoded = String(bytes, SecureStorage.charset)
                             }
                             forwarder.onSuccess(decoded)
@@ -1137,8 +1136,8 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                 val cipherFactory = KeyWrapAlgorithm.RSA_ECB_OAEPwithSHA_256andMGF1Padding.cipherFactory
                 val namespace = options.preferencesName()
                 val keyAlias = options.keyAlias
-                var targetKeyStore = appContext.getSharedPreferences("FlutterSecureKeyStorage", 0)
-                var sourceKeyStore = appContext.getSharedPreferences("FlutterSecureKeyStorage:$namespace", 0)
+                var targetKeyStore = appContext.getSharedPreferences("FlutterSecureKeyStorage", Context.MODE_PRIVATE)
+                var sourceKeyStore = appContext.getSharedPreferences("FlutterSecureKeyStorage:$namespace", Context.MODE_PRIVATE)
                 val sourceOptions: StorageOptions
                 // The source options describe how the key was wrapped where it currently sits, so
                 // the unwrap below uses those options and the rewrap uses the target's own
@@ -1178,7 +1177,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                         // file; the source entry is left in place.
                         val rewrapped = cipherFactory.create(appContext, options).wrapKey(key)
                         targetKeyStore.edit()
-                            .putString(KEY_WRAPPED, Base64.encodeToString(rewrapped, 0)).apply()
+                            .putString(KEY_WRAPPED, Base64.encodeToString(rewrapped, Base64.DEFAULT)).apply()
                         Log.i("LegacyNamespaceKeyRecovery", "Moved wrapped key for namespace '$namespace'")
                     } catch (e: Throwable) {
                         // VirtualMachineError such as OutOfMemoryError is rethrown. Every other
@@ -1372,7 +1371,7 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
         val appContext = context as Context
         // The flags value changes at API 28, the same boundary where getSignatureDigests switches
         // between signingInfo and signatures.
-        val flags = if (Build.VERSION.SDK_INT >= 28) 134217728 else 64
+        val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
         val packageInfo = (primary as PackageManager).getPackageInfo(appContext.packageName, flags)
         // Guards against a lookup answering for a different package than this app's own.
         check(packageInfo.packageName == appContext.packageName)
@@ -1744,26 +1743,28 @@ class PlatformBridge : MessageHandler, ResultCallback, SharedPreferencesAsyncApi
                 return buildSessionResult(packageVersionCode, journal, sessionExists, TransactionState.REVIEW_REQUIRED)
             }
 
-            // The installed version is unchanged, so the journal status decides by its ordinal. 0
-            // means PREPARED while the session exists, else review. 1 and 2 mean awaiting the
-            // installer, or the previous version retained once the session is gone. 3 and 5 always
-            // need review. 4 and 6 need review while the session lingers, else TERMINAL_FAILURE.
-            // Any other ordinal throws RuntimeFailure.
-            return when (journal.state.ordinal) {
-                0 -> buildSessionResult(
+            // The installed version is unchanged, so the journal status decides. PREPARED stays
+            // PREPARED while the session exists, else review. COMMIT_REQUESTED and
+            // PENDING_USER_ACTION mean awaiting the installer, or the previous version retained
+            // once the session is gone. SUCCESS_REPORTED and VERIFIED_INSTALLED always need review.
+            // FAILURE_REPORTED and CANCELLED need review while the session lingers, else
+            // TERMINAL_FAILURE.
+            return when (journal.state) {
+                InstallStage.PREPARED -> buildSessionResult(
                     packageVersionCode,
                     journal,
                     sessionExists,
                     if (sessionExists) TransactionState.PREPARED else TransactionState.REVIEW_REQUIRED
                 )
-                1, 2 -> buildSessionResult(
+                InstallStage.COMMIT_REQUESTED, InstallStage.PENDING_USER_ACTION -> buildSessionResult(
                     packageVersionCode,
                     journal,
                     sessionExists,
                     if (sessionExists) TransactionState.AWAITING_INSTALLER else TransactionState.PREVIOUS_VERSION_RETAINED
                 )
-                3, 5 -> buildSessionResult(packageVersionCode, journal, sessionExists, TransactionState.REVIEW_REQUIRED)
-                4, 6 -> buildSessionResult(
+                InstallStage.SUCCESS_REPORTED, InstallStage.VERIFIED_INSTALLED ->
+                    buildSessionResult(packageVersionCode, journal, sessionExists, TransactionState.REVIEW_REQUIRED)
+                InstallStage.FAILURE_REPORTED, InstallStage.CANCELLED -> buildSessionResult(
                     packageVersionCode,
                     journal,
                     sessionExists,

@@ -76,9 +76,8 @@ public final class UpdateInstaller {
                 // permission.
                 Map descriptor = new ApkUpdateVerifier(ctx).buildUpdateDescriptor(apkPath, apkSize, expectedSha256);
                 validateDescriptor(descriptor, versionCode);
-                // Mode 1 is SessionParams.MODE_FULL_INSTALL; the session is pinned to this app's
-                // own package name and the declared size.
-                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+                // The session is pinned to this app's own package name and the declared size.
+                PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 params.setAppPackageName(ctx.getPackageName());
                 params.setSize(apkSize);
                 if (Build.VERSION.SDK_INT >= 31) {

@@ -20,34 +20,34 @@ public class WindowInsetsControllerImpl extends SystemBarAppearance {
     }
 
     /**
-     * i is a decor-view visibility bit that is set by OR or cleared by AND-NOT, for example 0 |
-     * 8192 gives 8192 and 8192 & ~8192 gives 0; i2 is the appearance mask that is then set or
-     * cleared through the insets controller as well.
+     * visibilityFlag is a decor-view visibility bit that is set by OR or cleared by AND-NOT;
+     * appearanceMask is the appearance mask that is then set or cleared through the insets
+     * controller as well.
      */
-    public final void applyVisibilityFlags(boolean z, int i, int i2) {
+    public final void applyVisibilityFlags(boolean enabled, int visibilityFlag, int appearanceMask) {
         if (this.window != null) {
             View decorView = this.window.getDecorView();
-            if (z) {
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | i);
+            if (enabled) {
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | visibilityFlag);
             } else {
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~i);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~visibilityFlag);
             }
         }
-        if (z) {
-            this.insetsController.setSystemBarsAppearance(i2, i2);
+        if (enabled) {
+            this.insetsController.setSystemBarsAppearance(appearanceMask, appearanceMask);
         } else {
-            InsetsCompat.clearSystemBarsAppearance(this.insetsController, i2);
+            InsetsCompat.clearSystemBarsAppearance(this.insetsController, appearanceMask);
         }
     }
 
     @Override
-    public void setLightStatusBar(boolean z) {
-        applyVisibilityFlags(z, 8192, 8);
+    public void setLightStatusBar(boolean light) {
+        applyVisibilityFlags(light, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     @Override
-    public void setLightNavigationBar(boolean z) {
-        // Here the same value, 16, serves as both the visibility bit and the appearance mask.
-        applyVisibilityFlags(z, 16, 16);
+    public void setLightNavigationBar(boolean light) {
+        applyVisibilityFlags(light, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR,
+                WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }
