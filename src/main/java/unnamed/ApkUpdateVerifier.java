@@ -87,7 +87,7 @@ public final class ApkUpdateVerifier {
                 if (read == -1) {
                     break;
                 }
-                totalRead += (long) read;
+                totalRead += read;
                 // This stops as soon as more bytes arrive than expected, even if the file grew
                 // after the length check above.
                 if (totalRead > expectedSize) {
@@ -146,8 +146,8 @@ public final class ApkUpdateVerifier {
                     }
                     Set signatureHashes = getSignatureHashes(packageInfo);
                     Set candidateSignatureHashes = getSignatureHashes(packageArchiveInfo);
-                    long longVersionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
-                    long candidateVersionCode = Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : (long) packageArchiveInfo.versionCode;
+                    long longVersionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                    long candidateVersionCode = Build.VERSION.SDK_INT >= 28 ? packageArchiveInfo.getLongVersionCode() : packageArchiveInfo.versionCode;
                     // Below SDK 28 the int versionCode is widened to long. Zero or negative codes
                     // are rejected for either package.
                     if (longVersionCode <= 0 || candidateVersionCode <= 0) {

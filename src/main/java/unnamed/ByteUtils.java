@@ -17,9 +17,8 @@ public abstract class ByteUtils {
         Charset.forName("ISO-8859-1");
         Charset.forName("US-ASCII");
         UTF_8 = Charset.forName("UTF-8");
-        byte[] emptyBytes = new byte[0];
-        EMPTY_BYTES = emptyBytes;
-        ByteBuffer.wrap(emptyBytes);
+        EMPTY_BYTES = new byte[0];
+        ByteBuffer.wrap(EMPTY_BYTES);
         ByteArrayReader reader = new ByteArrayReader(EMPTY_BYTES, 0, 0, false);
         try {
             // If setting a zero limit on the reader over the empty array fails, the failure

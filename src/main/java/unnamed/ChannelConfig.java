@@ -9,10 +9,7 @@ public final class ChannelConfig {
     public static final int DEFAULT_BUFFER_SIZE;
 
     static {
-        long defaultBuffer = 64;
-        int maxOrMin;
-        maxOrMin = (int) RuntimeUtils.systemProp("kotlinx.coroutines.channels.defaultBuffer", defaultBuffer, 1,
+        DEFAULT_BUFFER_SIZE = (int) RuntimeUtils.systemProp("kotlinx.coroutines.channels.defaultBuffer", 64, 1,
                 2147483646);
-        DEFAULT_BUFFER_SIZE = maxOrMin;
     }
 }

@@ -28,7 +28,7 @@ public final class ChannelConsumer implements OneArgFunction {
         // below no longer grow from new sends.
         Throwable cause = (Throwable) obj;
         this.handler.handle(cause);
-        ChannelBuffer buffer = (ChannelBuffer) this.channel.buffer;
+        ChannelBuffer buffer = this.channel.buffer;
         buffer.closeOrCancel(cause, false);
         // Drain every element still buffered and report it as undelivered.
         while (true) {
@@ -42,7 +42,7 @@ public final class ChannelConsumer implements OneArgFunction {
                 received = new ClosedResult(closeCause);
             } else if (receiverCount < (senderState & 1152921504606846975L)) {
                 MarkerSymbol waiter = ChannelConstants.INTERRUPTED_RECEIVER;
-                ChannelSegment segment = (ChannelSegment) ChannelBuffer.RECEIVE_SEGMENT.get(buffer);
+                ChannelSegment segment = ChannelBuffer.RECEIVE_SEGMENT.get(buffer);
                 while (true) {
                     if (buffer.isClosed(sendersAndStatus.get(buffer), true)) {
                         Throwable closeCause = buffer.getCloseCause();

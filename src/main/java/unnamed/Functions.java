@@ -33,7 +33,7 @@ public final class Functions {
      * Job of its context is no longer active: then it resumes with that Job's cancellation.
      */
     public static void resumeCancellableWith(Object state, Continuation continuation) {
-        Job job = (Job) continuation.getContext().get(Job.Key);
+        Job job = continuation.getContext().get(Job.Key);
         if (job != null && !job.isActive()) {
             continuation.resumeWith(ResultKt.createFailure(job.getCancellationException()));
             return;

@@ -81,8 +81,7 @@ public final class InstallationJournal {
 				String token = ArrayUtils.joinToString(tokenBytes, "", new ByteFormatter(2), 30);
 				String packageName = this.context.getPackageName();
 				packageName.getClass();
-				InstallStage installState = InstallStage.PREPARED;
-				record = new InstallationRecord(token, sessionId, packageName, previousVersionCode, expectedVersionCode, expectedSha256, installState, currentTimeMillis, currentTimeMillis);
+				record = new InstallationRecord(token, sessionId, packageName, previousVersionCode, expectedVersionCode, expectedSha256, InstallStage.PREPARED, currentTimeMillis, currentTimeMillis);
 				writeJournal(record);
 			} else {
 				throw new IllegalStateException("Check failed.");
@@ -93,9 +92,8 @@ public final class InstallationJournal {
 
 	public final void archiveSuperseded(InstallationRecord installationRecord) throws PackageManager.NameNotFoundException, IOException, JSONException {
 		synchronized (LOCK) {
-			Context context2 = this.context;
-			context2.getClass();
-			if (Utils.isContextValid(context2)) {
+			this.context.getClass();
+			if (Utils.isContextValid(this.context)) {
 				// Runs only when the context is valid and this app's package name equals one fixed
 				// value; any other package throws.
 				if (Utils.areEqual(this.context.getPackageName(), "com.example.is_it_distylium.v046prod")) {
@@ -194,9 +192,8 @@ public final class InstallationJournal {
 											if (packageInstaller.getSessionInfo(readJournal.sessionId) != null) {
 												throw new IllegalStateException("Check failed.");
 											} else if (getPackageVersionCode(packageManager, this, readJournal) == packageVersionCode) {
-												Context context3 = this.context;
-												context3.getClass();
-												if (Utils.isContextValid(context3)) {
+												this.context.getClass();
+												if (Utils.isContextValid(this.context)) {
 													// The journal is re-read to confirm it still equals
 													// the record the checks were made against before it
 													// is renamed.

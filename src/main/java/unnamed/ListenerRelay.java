@@ -31,10 +31,8 @@ public final class ListenerRelay implements ResponseConsumer {
             }
             default: {
                 Response requestInfo = (Response) value;
-                Object lock;
-                lock = PendingRequests.LOCK;
                 ArrayList handlers;
-                synchronized (lock) {
+                synchronized (PendingRequests.LOCK) {
                     RequestMap requestMap = PendingRequests.PENDING;
                     handlers = (ArrayList) requestMap.get((String) this.payload);
                     if (handlers == null) {

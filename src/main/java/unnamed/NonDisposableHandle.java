@@ -5,12 +5,7 @@
 package unnamed;
 
 public final class NonDisposableHandle implements Disposable, ChildLink {
-    public static final NonDisposableHandle INSTANCE;
-
-    static {
-        NonDisposableHandle handle = new NonDisposableHandle();
-        INSTANCE = handle;
-    }
+    public static final NonDisposableHandle INSTANCE = new NonDisposableHandle();
 
     @Override
     public final boolean childCancelled(Throwable cause) {

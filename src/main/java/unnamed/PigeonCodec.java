@@ -84,7 +84,7 @@ public final class PigeonCodec implements EnvelopeCodec {
     public ByteBuffer encodeMethodCall(MethodCall call) {
         ExposedByteStream byteArrayOutputStream = new ExposedByteStream();
         ValueCodec messageCodec = ValueCodec.INSTANCE;
-        messageCodec.writeValue(byteArrayOutputStream, (String) call.method);
+        messageCodec.writeValue(byteArrayOutputStream, call.method);
         messageCodec.writeValue(byteArrayOutputStream, call.arguments);
         ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
         allocateDirect.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());

@@ -11,8 +11,6 @@ import android.content.Context;
 import java.math.BigInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
-import kotlin.Unit;
-
 public final class ProviderHolder {
     public static final ProviderHolder INSTANCE = new ProviderHolder();
     public static final LazyValue extensionBackend;
@@ -57,7 +55,6 @@ public final class ProviderHolder {
                         // calls never repeat the probe.
                         LegacyLayoutBackend.instance = new LegacyLayoutBackend(layoutInterface);
                     }
-                    Unit unit = Unit.INSTANCE;
                 } finally {
                     lock.unlock();
                 }

@@ -24,8 +24,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Unit;
-
 public final class UpdateInstaller {
     /**
      * Matches exactly 64 hexadecimal characters in either case, anchored at both ends, so nothing
@@ -174,7 +172,6 @@ public final class UpdateInstaller {
                                 }
                                 stagedMessageDigest.update(buffer, 0, stagedRead);
                             } else {
-                                Unit unit = Unit.INSTANCE;
                                 break;
                             }
                         }
@@ -275,7 +272,6 @@ public final class UpdateInstaller {
                     // The commit outcome arrives through intentSender rather than as a return
                     // value.
                     session.commit(intentSender);
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable error) {
                     try {
                         throw error;
@@ -335,9 +331,7 @@ public final class UpdateInstaller {
      * Fetched from the PackageManager on every call rather than cached.
      */
     public final PackageInstaller getPackageInstaller() {
-        PackageManager pm = context.getPackageManager();
-        PackageInstaller installer = pm.getPackageInstaller();
-        return installer;
+        return context.getPackageManager().getPackageInstaller();
     }
 
     public final void checkInstallPermission() {

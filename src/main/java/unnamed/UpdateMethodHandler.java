@@ -50,7 +50,7 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
     @Override
     public void onMethodCall(MethodCall methodCall, MethodResult result) {
         MainActivity mainActivity = (MainActivity) this.activity;
-        String method = (String) methodCall.method;
+        String method = methodCall.method;
         if (method.equals("hasPendingUpdateConfirmation")) {
             try {
                 Context context = mainActivity.getApplicationContext();

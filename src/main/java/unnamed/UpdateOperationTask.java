@@ -74,7 +74,6 @@ public final class UpdateOperationTask implements Runnable {
                     // exception is reported through FailureTask.
                     PlatformBridge bridgeInstaller = new PlatformBridge(Objects.requireNonNull(androidContext), 2);
                     PlatformBridge sessionBridge = new PlatformBridge(androidContext, 1);
-                    TaskObserver observerTask;
                     Object result;
                     // Switching on hashCode and then confirming with equals keeps a colliding
                     // string from running the wrong branch; a mismatch breaks out to the
@@ -88,8 +87,7 @@ public final class UpdateOperationTask implements Runnable {
                             // reported status is read from the other installer, sessionBridge.
                             bridgeInstaller.abandonPendingSession();
                             result = sessionBridge.getSessionStatus().toPayload();
-                            observerTask = new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0);
-                            mainHandler.post(observerTask);
+                            mainHandler.post(new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0));
                             return;
                         case 844721439:
                             if (!operation.equals("resolveInterruptedUpdate")) {
@@ -99,8 +97,7 @@ public final class UpdateOperationTask implements Runnable {
                             // bridgeInstaller, then returns sessionBridge's current status.
                             bridgeInstaller.reportFailedSession();
                             result = sessionBridge.getSessionStatus().toPayload();
-                            observerTask = new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0);
-                            mainHandler.post(observerTask);
+                            mainHandler.post(new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0));
                             return;
                         case 2130768338:
                             if (!operation.equals("archiveCompletedUpdate")) {
@@ -109,8 +106,7 @@ public final class UpdateOperationTask implements Runnable {
                             // The result of archiveCompletedUpdate is returned directly; it must
                             // be Serializable, or the cast throws and a failure is posted.
                             result = sessionBridge.archiveSession();
-                            observerTask = new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0);
-                            mainHandler.post(observerTask);
+                            mainHandler.post(new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0));
                             return;
                     }
                     throw new IllegalStateException("Unknown recovery operation.");
@@ -130,7 +126,6 @@ public final class UpdateOperationTask implements Runnable {
                 Handler handlerTask = UpdateSubmission.mainHandler;
                 try {
                     Object updatePayload;
-                    Handler resultHandler3;
                     switch (call.method.hashCode()) {
                         case -1558515726:
                             if (!call.method.equals("prepareApplicationUpdate")) {
@@ -189,10 +184,8 @@ public final class UpdateOperationTask implements Runnable {
                                                     new KeyValue("sessionId", updateStatus.sessionId),
                                                     new KeyValue("versionCode", updateStatus.expectedVersionCode),
                                                     new KeyValue("sha256", updateStatus.expectedSha256)});
-                                            resultHandler3 = handlerTask;
-                                            TaskObserver resultTask2 = new TaskObserver(submissionActivity, submissionResult,
-                                                    (Serializable) updatePayload, 1);
-                                            resultHandler3.post(resultTask2);
+                                            handlerTask.post(new TaskObserver(submissionActivity, submissionResult,
+                                                    (Serializable) updatePayload, 1));
                                             return;
                                         }
                                         throw new IllegalStateException("Required value was null.");
@@ -224,10 +217,8 @@ public final class UpdateOperationTask implements Runnable {
                             sessionHolder.installer.cancelSession(preparedSessionForCancel);
                             UpdateSubmission.pendingSession = null;
                             updatePayload = Boolean.TRUE;
-                            resultHandler3 = handlerTask;
-                            TaskObserver resultTask3 = new TaskObserver(submissionActivity, submissionResult,
-                                    (Serializable) updatePayload, 1);
-                            resultHandler3.post(resultTask3);
+                            handlerTask.post(new TaskObserver(submissionActivity, submissionResult,
+                                    (Serializable) updatePayload, 1));
                             return;
                         case -1043601852:
                             if (!call.method.equals("submitPreparedApplicationUpdate")) {
@@ -270,10 +261,8 @@ public final class UpdateOperationTask implements Runnable {
                                                         new KeyValue("token", committedStatus.token),
                                                         new KeyValue("sessionId", committedStatus.sessionId),
                                                         new KeyValue("state", committedStatus.state.name())});
-                                                resultHandler3 = handlerTask;
-                                                TaskObserver resultTask = new TaskObserver(submissionActivity,
-                                                        submissionResult, (Serializable) updatePayload, 1);
-                                                resultHandler3.post(resultTask);
+                                                handlerTask.post(new TaskObserver(submissionActivity, submissionResult,
+                                                        (Serializable) updatePayload, 1));
                                                 return;
                                             }
                                             throw new IllegalStateException("Check failed.");
@@ -292,7 +281,7 @@ public final class UpdateOperationTask implements Runnable {
                     // Logs the operation, the exception class and the whole stack trace joined
                     // with " | " on one line; the exception is then swallowed and only FailureTask
                     // reaches the caller.
-                    Log.e("PMPUpdate", "PMP_NATIVE_SUBMISSION_FAILURE operation=" + (String) call.method + " type="
+                    Log.e("PMPUpdate", "PMP_NATIVE_SUBMISSION_FAILURE operation=" + call.method + " type="
                             + ex.getClass().getSimpleName() + " origin="
                             + CollectionUtils.joinToString(ArrayUtils.toList(ex.getStackTrace()), " | ", null, null,
                                     null, 62));

@@ -14,8 +14,7 @@ public class WindowInsetsControllerImpl extends SystemBarAppearance {
 
     public WindowInsetsControllerImpl(Window window) {
         super();
-        WindowInsetsController insetsController = window.getInsetsController();
-        this.insetsController = insetsController;
+        this.insetsController = window.getInsetsController();
         this.window = window;
     }
 
