@@ -1,5 +1,5 @@
 /*
- * Stand-in for two Robolectric host gaps of the platform PackageInstaller (not app code):
+ * Stand-in for two things Robolectric's PackageInstaller lacks (not app code):
  * Session.openRead returns the bytes the session received through openWrite, and a new session
  * names its creator as installer package, as the platform does. Registered with
  * shadows=unnamed.InstallerShadows$StagedSession,unnamed.InstallerShadows$SelfInstaller.

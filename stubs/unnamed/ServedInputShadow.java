@@ -1,5 +1,5 @@
 /*
- * Stand-in for a Robolectric host gap (not app code): Robolectric's InputMethodManager never serves
+ * Stand-in for what Robolectric lacks (not app code): Robolectric's InputMethodManager never serves
  * an input connection, so isAcceptingText is always false. Here restartInput(view) asks the view
  * for its connection, as the platform's startInput does, and isAcceptingText tells whether one is
  * served. Registered with @Config(shadows = ServedInputShadow.class).

@@ -1,8 +1,7 @@
 /*
- * The one base of the compiled suspend frames (ContinuationBase, ContinuationFrame and
- * SuspendContinuation are this class). It is the Kotlin stdlib's ContinuationImpl: resumeWith runs
- * invokeSuspend and hands a finished result up the completion chain, and getContext is the
- * completion's context. completion is kept in a field the frames can read.
+ * The one base of the compiled suspend frames. It is the Kotlin stdlib's ContinuationImpl:
+ * resumeWith runs invokeSuspend and hands a finished result up the completion chain, and
+ * getContext is the completion's context. completion is kept in a field the frames can read.
  */
 package unnamed;
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J19-J24: startup initializers, attribute fonts and drawables, window layout, insets, helpers, web view. */
+/** Startup initializers, attribute fonts and drawables, window layout, insets, helpers, web view. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidxPartsTest {
     static final List<String> created = new ArrayList<>();

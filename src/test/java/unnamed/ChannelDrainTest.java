@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: ChannelConsumer closes a ChannelBuffer and reports what it still held. */
+/** ChannelConsumer closes a ChannelBuffer and reports what it still held. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDrainTest {
     private final List<Throwable> handled = new ArrayList<>();

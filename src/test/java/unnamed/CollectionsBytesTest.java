@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: MapEntryIterator over ArrayBackedMap, SourceIterable, ByteUtils. */
+/** MapEntryIterator over ArrayBackedMap, SourceIterable, ByteUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsBytesTest {
     private static List<String> keys(ArrayBackedMap<String, Integer> map) {

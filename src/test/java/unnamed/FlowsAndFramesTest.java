@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: PlatformBridge.collect, the collectors, the suspend lambda and the continuation frames. */
+/** PlatformBridge.collect, the collectors, the suspend lambda and the continuation frames. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowsAndFramesTest {
     /** The caller's continuation: records what it is resumed with. */

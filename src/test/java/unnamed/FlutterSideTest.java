@@ -1,6 +1,6 @@
 /*
- * Flutter-side jobs through the running MainActivity and the engine stand-in: codec (J12),
- * file-picker events (J13), keyboard (J14), accessibility (J15) and the engine loader (J16).
+ * Flutter-side parts through the running MainActivity and the engine stand-in: codec, file-picker
+ * events, keyboard, accessibility and the engine loader.
  */
 package unnamed;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the small runtime pieces. */
+/** The small runtime pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeHelpersTest {
     @Test

@@ -1,5 +1,5 @@
 /*
- * Secure storage (J18) through MainActivity's "pmp/secure_storage" channel, over the software
+ * Secure storage through MainActivity's "pmp/secure_storage" channel, over the software
  * AndroidKeyStore stand-in.
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * The update flow (J1-J11) through MainActivity's "pmp/update" channel: the installed package is
+ * The update flow through MainActivity's "pmp/update" channel: the installed package is
  * signed at version 41, a candidate APK for version 42 is staged under the cache's update
  * directory, and the host's package manager and installer answer as a device would.
  */
@@ -148,7 +148,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j1InspectUpdatePermissionFollowsThePackageManager() {
+    public void inspectUpdatePermissionFollowsThePackageManager() {
         pm.setCanRequestPackageInstalls(false);
         assertEquals(args("supported", true, "granted", false), call("inspectUpdatePermission"));
         pm.setCanRequestPackageInstalls(true);
@@ -156,7 +156,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j2OpenUpdatePermissionSettingsNeedsApproval() {
+    public void openUpdatePermissionSettingsNeedsApproval() {
         assertEquals("UPDATE_PERMISSION_NOT_APPROVED: Explicit user approval required.",
                 refusal("openUpdatePermissionSettings"));
         assertEquals(true, call("openUpdatePermissionSettings", "userApproved", true));
@@ -166,7 +166,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j3InspectUpdateApkDescribesTheCandidate() {
+    public void inspectUpdateApkDescribesTheCandidate() {
         assertEquals(args("installedPackage", pkg, "candidatePackage", pkg, "installedVersionCode", 41L,
                 "candidateVersionCode", 42L, "signingCertificateMatches", true, "installationPermissionGranted", true),
                 call("inspectUpdateApk", "path", apkFile.getAbsolutePath(), "expectedBytes", apk.length, "expectedSha256", sha));
@@ -179,7 +179,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j4PrepareStagesTheApkAndJournalsIt() throws Exception {
+    public void prepareStagesTheApkAndJournalsIt() throws Exception {
         assertEquals("UPDATE_SUBMISSION_UNAVAILABLE: Approved development operation required.",
                 refusal("prepareApplicationUpdate", "path", apkFile.getAbsolutePath()));
         Map<String, Object> prepared = prepare();
@@ -199,7 +199,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j5SubmitCommitsAndTheReceiverRecordsTheInstallerStatus() throws Exception {
+    public void submitCommitsAndTheReceiverRecordsTheInstallerStatus() throws Exception {
         Map<String, Object> prepared = prepare();
         assertEquals("UPDATE_LIFECYCLE_REQUIRED: Library closure is required.", refusal("submitPreparedApplicationUpdate",
                 "userApproved", true, "token", prepared.get("token")));
@@ -224,7 +224,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j6PendingConfirmationIsKeptAndOpened() throws Exception {
+    public void pendingConfirmationIsKeptAndOpened() throws Exception {
         assertEquals(false, call("hasPendingUpdateConfirmation"));
         Map<String, Object> prepared = prepare();
         submit(prepared);
@@ -238,7 +238,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j7AbandonCancelsThePreparedSession() throws Exception {
+    public void abandonCancelsThePreparedSession() throws Exception {
         Map<String, Object> prepared = prepare();
         assertEquals("UPDATE_SUBMISSION_UNAVAILABLE: Installer operation failed.",
                 refusal("abandonPreparedApplicationUpdate", "userApproved", true, "token", "f".repeat(32)));
@@ -248,7 +248,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j8ReconcileFollowsTheTransaction() throws Exception {
+    public void reconcileFollowsTheTransaction() throws Exception {
         assertEquals(args("state", "NO_TRANSACTION", "versionCode", null, "targetVersionCode", null,
                 "sessionActive", false, "installVerified", false), call("reconcileUpdateInstallation"));
         Map<String, Object> prepared = prepare();
@@ -263,7 +263,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j8VerifiedInstallIsMarkedAndArchived() throws Exception {
+    public void verifiedInstallIsMarkedAndArchived() throws Exception {
         Map<String, Object> prepared = prepare();
         submit(prepared);
         installerReports(prepared.get("sessionId"), PackageInstaller.STATUS_SUCCESS, null);
@@ -274,14 +274,14 @@ public final class UpdateChannelTest {
         assertEquals("VERIFIED_INSTALLED", status.get("state"));
         assertEquals(true, status.get("installVerified"));
         assertEquals("VERIFIED_INSTALLED", state());
-        // J11 for a verified install.
+        // Archiving a verified install.
         String archived = "installation-" + prepared.get("token") + "-VERIFIED_INSTALLED.json";
         assertEquals(archived, call("archiveCompletedUpdate", "userApproved", true));
         assertTrue(new File(journalDir, archived).isFile());
     }
 
     @Test
-    public void j8ChangedInstalledApkNeedsReview() throws Exception {
+    public void changedInstalledApkNeedsReview() throws Exception {
         Map<String, Object> prepared = prepare();
         submit(prepared);
         installed(42, "another APK".getBytes(StandardCharsets.UTF_8));
@@ -290,7 +290,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j8SupersededJournalIsArchived() throws Exception {
+    public void supersededJournalIsArchived() throws Exception {
         Map<String, Object> prepared = prepare();
         assertNotNull(UpdateSubmission.pendingSession);
         installed(43, apk);
@@ -302,7 +302,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j9CancelAbandonsAPreparedUpdate() throws Exception {
+    public void cancelAbandonsAPreparedUpdate() throws Exception {
         Map<String, Object> prepared = prepare();
         assertEquals("UPDATE_RECOVERY_UNAVAILABLE: Approved development recovery required.",
                 refusal("cancelPreparedUpdate"));
@@ -314,7 +314,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j10ResolveMarksALostCommitFailed() throws Exception {
+    public void resolveMarksALostCommitFailed() throws Exception {
         Map<String, Object> prepared = prepare();
         assertEquals("UPDATE_RECOVERY_UNAVAILABLE: Recovery operation failed.",
                 refusal("resolveInterruptedUpdate", "userApproved", true));
@@ -325,7 +325,7 @@ public final class UpdateChannelTest {
     }
 
     @Test
-    public void j11ArchiveLetsANewUpdateStart() throws Exception {
+    public void archiveLetsANewUpdateStart() throws Exception {
         Map<String, Object> prepared = prepare();
         assertEquals("UPDATE_RECOVERY_UNAVAILABLE: Recovery operation failed.",
                 refusal("archiveCompletedUpdate", "userApproved", true));
