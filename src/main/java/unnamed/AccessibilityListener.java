@@ -33,7 +33,7 @@ public final class AccessibilityListener implements AccessibilityManager.Accessi
         ViewHost semantics = bridge.viewHost;
         if (semantics != null) {
             boolean touchExplorationEnabled = bridge.accessibilityManager.isTouchExplorationEnabled();
-            RenderView view = (RenderView) semantics.view;
+            RenderView view = semantics.view;
             // Software rendering keeps drawing on whatever the accessibility state.
             if (view.engine.renderer.jni.getIsSoftwareRenderingEnabled()) {
                 view.setWillNotDraw(false);

@@ -28,7 +28,7 @@ public final class ApkInspectionTask implements Runnable {
     public void run() {
         Runnable reply;
         try {
-            reply = new TaskObserver(activity, result, (Serializable) new ApkUpdateVerifier(activity.getApplicationContext())
+            reply = new SuccessTask(activity, result, (Serializable) new ApkUpdateVerifier(activity.getApplicationContext())
                     .buildUpdateDescriptor(path, expectedBytes, expectedSha256), 3);
         } catch (Exception e) {
             reply = new FailureTask(activity, result, 4);

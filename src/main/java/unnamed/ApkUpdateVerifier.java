@@ -58,11 +58,11 @@ public final class ApkUpdateVerifier {
         }
         // Each certificate becomes a hex SHA-256 string. Collecting them into a set makes the
         // later equality check ignore order and duplicates.
-        ArrayList arrayList = new ArrayList(signatures.length);
+        ArrayList hashes = new ArrayList(signatures.length);
         for (Signature signature : signatures) {
-            arrayList.add(ArrayUtils.joinToString(MessageDigest.getInstance("SHA-256").digest(signature.toByteArray()), "", new ByteFormatter(0), 30));
+            hashes.add(ArrayUtils.joinToString(MessageDigest.getInstance("SHA-256").digest(signature.toByteArray()), "", new ByteFormatter(0), 30));
         }
-        return StringUtils.toSet(arrayList);
+        return StringUtils.toSet(hashes);
     }
 
     public static void verifyApk(File file, long expectedSize, String expectedSha256) throws IOException, NoSuchAlgorithmException {
@@ -76,7 +76,7 @@ public final class ApkUpdateVerifier {
             Logger.argumentError("APK size differs.");
             return;
         }
-        MessageDigest instance = MessageDigest.getInstance("SHA-256");
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
         // The file is streamed in 64 KiB chunks, so large APKs are never fully loaded into memory.
         byte[] buffer = new byte[65536];
         FileInputStream fileInputStream = new FileInputStream(file);
@@ -93,7 +93,7 @@ public final class ApkUpdateVerifier {
                 if (totalRead > expectedSize) {
                     throw new IllegalArgumentException("APK exceeded expected size.");
                 }
-                instance.update(buffer, 0, read);
+                digest.update(buffer, 0, read);
             }
         } catch (Throwable th) {
             Closeables.closeFinally(fileInputStream, th);
@@ -103,7 +103,7 @@ public final class ApkUpdateVerifier {
         // A short read is reported before the digest is compared.
         if (totalRead != expectedSize) {
             Logger.argumentError("APK is incomplete.");
-        } else if (!ArrayUtils.joinToString(instance.digest(), "", new ByteFormatter(0), 30).equalsIgnoreCase(expectedSha256)) {
+        } else if (!ArrayUtils.joinToString(digest.digest(), "", new ByteFormatter(0), 30).equalsIgnoreCase(expectedSha256)) {
             Logger.argumentError("APK SHA-256 verification failed.");
         }
     }

@@ -6,7 +6,7 @@ package unnamed;
 public final class EmptyState extends IndexedState {
     public static final EmptyState NO_INDEX = new EmptyState(-1);
 
-    public EmptyState(int i) {
-        super(i);
+    public EmptyState(int index) {
+        super(index);
     }
 }

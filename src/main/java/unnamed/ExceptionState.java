@@ -6,8 +6,8 @@ package unnamed;
 public final class ExceptionState extends IndexedState {
     public final Throwable cause;
 
-    public ExceptionState(Throwable cause, int i) {
-        super(i);
+    public ExceptionState(Throwable cause, int index) {
+        super(index);
         this.cause = cause;
     }
 }

@@ -20,7 +20,7 @@ public final class FailureTask implements Runnable {
 
     @Override
     public void run() {
-        TaskObserver.release(activity, kind - 1);
+        SuccessTask.release(activity, kind - 1);
         if (activity.isDestroyed()) {
             return;
         }

@@ -8,9 +8,9 @@ public final class IndexedRunnable implements Runnable {
     public final int kind;
     public final DispatchTarget target;
 
-    public IndexedRunnable(DispatchTarget dispatchTarget, int i) {
-        this.kind = i;
-        this.target = dispatchTarget;
+    public IndexedRunnable(DispatchTarget target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -12,19 +12,19 @@ public final class MultiCaseFunction implements ValueCollector {
     public final int caseIndex;
     public final Object target;
 
-    public MultiCaseFunction(int i, Object obj) {
-        this.caseIndex = i;
-        this.target = obj;
+    public MultiCaseFunction(int caseIndex, Object target) {
+        this.caseIndex = caseIndex;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj, Continuation continuation) {
+    public final Object invoke(Object value, Continuation continuation) {
         switch (this.caseIndex) {
             case 0:
-                ((ElementConsumer) this.target).accept(obj);
+                ((ElementConsumer) this.target).accept(value);
                 return Unit.INSTANCE;
             case 1: {
-                Unit unit = (Unit) obj;
+                Unit unit = (Unit) value;
                 StateWatcher watcher = (StateWatcher) this.target;
                 Object outcome;
                 // While the job is still an IncompleteState the signal is ignored. Otherwise
@@ -42,7 +42,7 @@ public final class MultiCaseFunction implements ValueCollector {
             // Throwing here stops the upstream flow after a single stored value. The exception
             // carries this instance.
             default:
-                ((ValueHolder) this.target).value = obj;
+                ((ValueHolder) this.target).value = value;
                 throw new CollectionAbortedException(this);
         }
     }

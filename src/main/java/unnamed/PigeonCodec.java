@@ -30,9 +30,9 @@ public final class PigeonCodec implements EnvelopeCodec {
             ValueCodec.INSTANCE.writeValue(byteArrayOutputStream, result);
             // The direct buffer is allocated at the stream's exact size, and only the first size()
             // bytes of buffer() are copied into it.
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
-            allocateDirect.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
-            return allocateDirect;
+            ByteBuffer buffer = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
+            buffer.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
+            return buffer;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -49,9 +49,9 @@ public final class PigeonCodec implements EnvelopeCodec {
             messageCodec.writeValue(byteArrayOutputStream, code);
             messageCodec.writeValue(byteArrayOutputStream, message);
             messageCodec.writeValue(byteArrayOutputStream, null);
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
-            allocateDirect.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
-            return allocateDirect;
+            ByteBuffer buffer = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
+            buffer.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
+            return buffer;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -72,9 +72,9 @@ public final class PigeonCodec implements EnvelopeCodec {
             } else {
                 messageCodec.writeValue(byteArrayOutputStream, details);
             }
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
-            allocateDirect.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
-            return allocateDirect;
+            ByteBuffer buffer = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
+            buffer.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
+            return buffer;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -86,9 +86,9 @@ public final class PigeonCodec implements EnvelopeCodec {
         ValueCodec messageCodec = ValueCodec.INSTANCE;
         messageCodec.writeValue(byteArrayOutputStream, call.method);
         messageCodec.writeValue(byteArrayOutputStream, call.arguments);
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
-        allocateDirect.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
-        return allocateDirect;
+        ByteBuffer buffer = ByteBuffer.allocateDirect(byteArrayOutputStream.size());
+        buffer.put(byteArrayOutputStream.buffer(), 0, byteArrayOutputStream.size());
+        return buffer;
     }
 
     @Override

@@ -11,29 +11,29 @@ import kotlin.coroutines.Continuation;
 public final class ReceiverCheckLambda extends LambdaContinuation implements TwoArgFunction {
     public Object receiver;
 
-    public ReceiverCheckLambda(int i, Continuation continuation) {
-        super(i, continuation);
+    public ReceiverCheckLambda(int arity, Continuation continuation) {
+        super(arity, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReceiverCheckLambda) create((JobStateView) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object receiver, Object completion) {
+        return ((ReceiverCheckLambda) create((JobStateView) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object receiver, Continuation completion) {
         // Each call gets its own copy with arity 2, so concurrent checks never share the receiver
         // field.
         ReceiverCheckLambda lambda = new ReceiverCheckLambda(2, completion);
-        lambda.receiver = obj;
+        lambda.receiver = receiver;
         return lambda;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
         // A failed resume result is rethrown before the state is read.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         return Boolean.valueOf(!(((JobStateView) this.receiver) instanceof IncompleteState));
     }
 }

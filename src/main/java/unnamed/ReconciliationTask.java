@@ -25,7 +25,7 @@ public final class ReconciliationTask implements Runnable {
     public void run() {
         Runnable reply;
         try {
-            reply = new TaskObserver(activity, result, new PlatformBridge(context, 1).getSessionStatus().toPayload(), 2);
+            reply = new SuccessTask(activity, result, new PlatformBridge(context, 1).getSessionStatus().toPayload(), 2);
         } catch (Exception e) {
             Log.e("PMPUpdate", "PMP_NATIVE_RECONCILIATION_FAILURE type=" + e.getClass().getSimpleName());
             reply = new FailureTask(activity, result, 3);

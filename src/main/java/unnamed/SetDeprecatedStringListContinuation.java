@@ -20,8 +20,8 @@ public final class SetDeprecatedStringListContinuation extends SuspendContinuati
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit of label marks this continuation as a resumption for the re-entered
         // call.
         this.label |= Integer.MIN_VALUE;

@@ -10,9 +10,9 @@ public final class ThreadPoolHolder extends ValueHolder {
     public static volatile ThreadPoolHolder INSTANCE;
     public final Object lock;
 
-    public ThreadPoolHolder(int i) {
+    public ThreadPoolHolder(int kind) {
         super(0);
-        switch (i) {
+        switch (kind) {
             case 1:
                 lock = new Object();
                 Executors.newFixedThreadPool(4, new PoolThreadFactory());

@@ -33,7 +33,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 			ViewHost host = bridge.viewHost;
 			if (host != null) {
 				boolean isEnabled = this.accessibilityManager.isEnabled();
-				RenderView view = (RenderView) host.view;
+				RenderView view = host.view;
 				// Without software rendering, the view skips drawing only when both accessibility
 				// and touch exploration are off; with software rendering it always draws.
 				if (!view.engine.renderer.jni.getIsSoftwareRenderingEnabled()) {

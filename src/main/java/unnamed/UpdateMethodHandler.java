@@ -1,7 +1,7 @@
 /*
  * Serves as both a message listener and a method-call handler. onMessage reads a handled flag from
  * a JSON reply and passes it to a response handler. onMethodCall dispatches by method name to
- * update, permission and APK-inspection operations on the MainActivity held in activity. Long
+ * update, permission and APK-inspection operations on the MainActivity held in target. Long
  * operations run on a new thread or on the activity's inspection executor. Each group of
  * operations has an AtomicBoolean, claimed with compareAndSet before work starts, so a second
  * request is refused while one is active, and every failure is answered through result.error with
@@ -25,15 +25,15 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
      * Holds a MainActivity when this object handles method calls, and another UpdateMethodHandler
      * whose own field is the KeyEventResponseHandler when it handles messages.
      */
-    public final Object activity;
+    public final Object target;
 
     public UpdateMethodHandler(Object target) {
-        this.activity = target;
+        this.target = target;
     }
 
     @Override
     public void onMessage(Object message) {
-        UpdateMethodHandler handler = (UpdateMethodHandler) this.activity;
+        UpdateMethodHandler handler = (UpdateMethodHandler) this.target;
         // handled stays false when the message is null or has no readable boolean, so the response
         // handler is always called and gets false in those cases.
         boolean handled = false;
@@ -44,12 +44,12 @@ public final class UpdateMethodHandler implements MessageListener, CallHandler {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventResponseHandler) handler.activity).onResponse(handled);
+        ((KeyEventResponseHandler) handler.target).onResponse(handled);
     }
 
     @Override
     public void onMethodCall(MethodCall methodCall, MethodResult result) {
-        MainActivity mainActivity = (MainActivity) this.activity;
+        MainActivity mainActivity = (MainActivity) this.target;
         String method = methodCall.method;
         if (method.equals("hasPendingUpdateConfirmation")) {
             try {

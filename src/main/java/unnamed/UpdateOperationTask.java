@@ -2,7 +2,7 @@
  * Runs one queued update job chosen by kind. Kind 0 performs a named recovery operation. Kind 1
  * handles a prepare, abandon or submit channel call for an application update. Any other kind
  * forwards a method and string arguments to a dispatcher. The recovery and submission branches
- * post their outcome to a main-thread handler, as a TaskObserver carrying the payload or as a
+ * post their outcome to a main-thread handler, as a SuccessTask carrying the payload or as a
  * FailureTask on any exception. Submission shares the static UpdateSubmission.pendingSession
  * across tasks, so calls must come in order: prepare first, then either submit or abandon using
  * the returned token.
@@ -87,7 +87,7 @@ public final class UpdateOperationTask implements Runnable {
                             // reported status is read from the other installer, sessionBridge.
                             bridgeInstaller.abandonPendingSession();
                             result = sessionBridge.getSessionStatus().toPayload();
-                            mainHandler.post(new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0));
+                            mainHandler.post(new SuccessTask(activityBridge, resultHandler, (Serializable) result, 0));
                             return;
                         case 844721439:
                             if (!operation.equals("resolveInterruptedUpdate")) {
@@ -97,7 +97,7 @@ public final class UpdateOperationTask implements Runnable {
                             // bridgeInstaller, then returns sessionBridge's current status.
                             bridgeInstaller.reportFailedSession();
                             result = sessionBridge.getSessionStatus().toPayload();
-                            mainHandler.post(new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0));
+                            mainHandler.post(new SuccessTask(activityBridge, resultHandler, (Serializable) result, 0));
                             return;
                         case 2130768338:
                             if (!operation.equals("archiveCompletedUpdate")) {
@@ -106,7 +106,7 @@ public final class UpdateOperationTask implements Runnable {
                             // The result of archiveCompletedUpdate is returned directly; it must
                             // be Serializable, or the cast throws and a failure is posted.
                             result = sessionBridge.archiveSession();
-                            mainHandler.post(new TaskObserver(activityBridge, resultHandler, (Serializable) result, 0));
+                            mainHandler.post(new SuccessTask(activityBridge, resultHandler, (Serializable) result, 0));
                             return;
                     }
                     throw new IllegalStateException("Unknown recovery operation.");
@@ -184,7 +184,7 @@ public final class UpdateOperationTask implements Runnable {
                                                     new KeyValue("sessionId", updateStatus.sessionId),
                                                     new KeyValue("versionCode", updateStatus.expectedVersionCode),
                                                     new KeyValue("sha256", updateStatus.expectedSha256)});
-                                            handlerTask.post(new TaskObserver(submissionActivity, submissionResult,
+                                            handlerTask.post(new SuccessTask(submissionActivity, submissionResult,
                                                     (Serializable) updatePayload, 1));
                                             return;
                                         }
@@ -217,7 +217,7 @@ public final class UpdateOperationTask implements Runnable {
                             sessionHolder.installer.cancelSession(preparedSessionForCancel);
                             UpdateSubmission.pendingSession = null;
                             updatePayload = Boolean.TRUE;
-                            handlerTask.post(new TaskObserver(submissionActivity, submissionResult,
+                            handlerTask.post(new SuccessTask(submissionActivity, submissionResult,
                                     (Serializable) updatePayload, 1));
                             return;
                         case -1043601852:
@@ -261,7 +261,7 @@ public final class UpdateOperationTask implements Runnable {
                                                         new KeyValue("token", committedStatus.token),
                                                         new KeyValue("sessionId", committedStatus.sessionId),
                                                         new KeyValue("state", committedStatus.state.name())});
-                                                handlerTask.post(new TaskObserver(submissionActivity, submissionResult,
+                                                handlerTask.post(new SuccessTask(submissionActivity, submissionResult,
                                                         (Serializable) updatePayload, 1));
                                                 return;
                                             }

@@ -5,9 +5,9 @@
 package unnamed;
 
 public final class ViewHost {
-    public final Object view;
+    public final RenderView view;
 
-    public ViewHost(Object view) {
+    public ViewHost(RenderView view) {
         this.view = view;
     }
 }

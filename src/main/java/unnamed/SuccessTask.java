@@ -11,20 +11,20 @@ import com.example.is_it_distylium.MainActivity;
 
 import java.io.Serializable;
 
-public final class TaskObserver implements Runnable {
+public final class SuccessTask implements Runnable {
     public final Activity activity;
     public final MethodResult result;
     public final Serializable payload;
     public final int kind;
 
-    public TaskObserver(Activity activity, MethodResult result, Serializable payload, int kind) {
+    public SuccessTask(Activity activity, MethodResult result, Serializable payload, int kind) {
         this.activity = activity;
         this.result = result;
         this.payload = payload;
         this.kind = kind;
     }
 
-    /** Clears the busy flag of group kind (numbered as in TaskObserver). */
+    /** Clears the busy flag of group kind (numbered as in SuccessTask). */
     static void release(Activity activity, int kind) {
         switch (kind) {
             case 0:
