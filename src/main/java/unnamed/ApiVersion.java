@@ -8,6 +8,9 @@ import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public final class ApiVersion {
     /** The oldest legacy interface version the layout backend uses. */
     public static final ApiVersion MINIMUM = new ApiVersion(0, 1, 0);
@@ -16,13 +19,13 @@ public final class ApiVersion {
     public final int major;
     public final int minor;
     public final int patch;
-    public final LazyValue bigInteger;
+    public final Lazy bigInteger;
 
     public ApiVersion(int major, int minor, int patch) {
         this.major = major;
         this.minor = minor;
         this.patch = patch;
-        this.bigInteger = new LazyValue(() -> BigInteger.valueOf(major).shiftLeft(32).or(BigInteger.valueOf(minor))
+        this.bigInteger = LazyKt.lazy(() -> BigInteger.valueOf(major).shiftLeft(32).or(BigInteger.valueOf(minor))
                 .shiftLeft(32).or(BigInteger.valueOf(patch)));
     }
 

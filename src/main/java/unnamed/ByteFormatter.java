@@ -12,7 +12,7 @@ public final class ByteFormatter implements Function1<Byte, CharSequence> {
 
     @Override
     public CharSequence invoke(Byte value) {
-        int b = value & 0xff;
-        return new String(new char[]{Character.forDigit(b >> 4, 16), Character.forDigit(b & 15, 16)});
+        int unsigned = value & 0xff;
+        return new String(new char[]{Character.forDigit(unsigned >> 4, 16), Character.forDigit(unsigned & 15, 16)});
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.channels.ProduceKt;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
@@ -44,7 +45,7 @@ public final class LayoutTracker implements LayoutTrackerApi {
                 backend.unregisterLayoutChangeCallback(scope);
                 return Unit.INSTANCE;
             }, frame);
-            if (outcome == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) {
+            if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return outcome;
             }
         } else {

@@ -7,6 +7,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class MultiCaseFunction implements ValueCollector {
     public final int caseIndex;
@@ -31,7 +32,7 @@ public final class MultiCaseFunction implements ValueCollector {
                 // finish runs, and its suspended marker is passed through so the caller suspends.
                 if (!(watcher.job.getState() instanceof IncompleteState)) {
                     outcome = StateWatcher.finish(watcher, true, continuation);
-                    if (outcome != CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) {
+                    if (outcome != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                         outcome = Unit.INSTANCE;
                     }
                 } else {

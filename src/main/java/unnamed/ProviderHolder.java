@@ -11,14 +11,18 @@ import android.content.Context;
 import java.math.BigInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Reflection;
+
 public final class ProviderHolder {
     public static final ProviderHolder INSTANCE = new ProviderHolder();
-    public static final LazyValue extensionBackend;
+    public static final Lazy extensionBackend;
     public static final ReportSink reportSink;
 
     static {
-        ClassInfo.of(LayoutTrackerApi.class).getSimpleName();
-        extensionBackend = new LazyValue(BackendFactory.INSTANCE);
+        Reflection.getOrCreateKotlinClass(LayoutTrackerApi.class).getSimpleName();
+        extensionBackend = LazyKt.lazy(BackendFactory.INSTANCE);
         reportSink = ReportSink.DEFAULT;
     }
 

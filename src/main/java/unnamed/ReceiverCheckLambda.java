@@ -7,6 +7,7 @@ package unnamed;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class ReceiverCheckLambda extends LambdaContinuation implements TwoArgFunction {
     public Object receiver;
@@ -31,7 +32,7 @@ public final class ReceiverCheckLambda extends LambdaContinuation implements Two
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineIntrinsics.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // A failed resume result is rethrown before the state is read.
         ResultKt.throwOnFailure(result);
         return Boolean.valueOf(!(((JobStateView) this.receiver) instanceof IncompleteState));

@@ -6,6 +6,7 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public class SuspendContinuationImpl extends CoroutineBase implements CallerFrame {
 
@@ -28,7 +29,7 @@ public class SuspendContinuationImpl extends CoroutineBase implements CallerFram
 
     @Override
     public void resumeCancellable(Object result) {
-        Continuation intercepted = Continuations.intercepted(continuation);
+        Continuation intercepted = IntrinsicsKt.intercepted(continuation);
         Functions.resumeCancellableWith(Results.toState(result), intercepted);
     }
 
