@@ -56,11 +56,9 @@ public final class InstallationJournal {
 			// The no-backup directory is resolved to its canonical form here, so later
 			// canonical-versus-absolute comparisons of paths under it differ only when a link
 			// redirects them. An IOException from this call is rethrown unchecked by the catch.
-			File file = new File(applicationContext.getNoBackupFilesDir().getCanonicalFile(), "application-update-journal");
-			this.journalDir = file;
-			File file2 = new File(file, "installation.json");
-			this.journalFile = file2;
-			this.atomicFile = new AtomicFile(file2);
+			this.journalDir = new File(applicationContext.getNoBackupFilesDir().getCanonicalFile(), "application-update-journal");
+			this.journalFile = new File(this.journalDir, "installation.json");
+			this.atomicFile = new AtomicFile(this.journalFile);
 		} catch (Throwable th) {
 			throw rethrowUnchecked(th);
 		}
@@ -114,8 +112,7 @@ public final class InstallationJournal {
 								ensureJournalDirectory();
 								// Neither the .bak nor the .new companion may exist, and each path
 								// must not resolve through a link, before the journal is renamed.
-								String[] strArr = {".bak", ".new"};
-								Iterator<String> suffixes = Utils.listOf(strArr).iterator();
+																Iterator<String> suffixes = Utils.listOf(new String[]{".bak", ".new"}).iterator();
 								while (suffixes.hasNext()) {
 									String next = suffixes.next();
 									File file = new File(this.journalFile.getPath() + next);
@@ -147,11 +144,11 @@ public final class InstallationJournal {
 											// installation-<token>-SUPERSEDED-47.json. It must be
 											// new and not redirected, so a rerun never overwrites
 											// an earlier archive.
-											File file2 = new File(this.journalDir, sb.toString());
-											if (!Utils.areEqual(file2.getCanonicalFile(), file2.getAbsoluteFile())) {
+											File archiveFile = new File(this.journalDir, sb.toString());
+											if (!Utils.areEqual(archiveFile.getCanonicalFile(), archiveFile.getAbsoluteFile())) {
 												throw new IllegalStateException("Check failed.");
 											}
-											if (file2.exists()) {
+											if (archiveFile.exists()) {
 												throw new IllegalStateException("Check failed.");
 											}
 											// If the recorded session still exists, it must be for
@@ -198,14 +195,14 @@ public final class InstallationJournal {
 													// the record the checks were made against before it
 													// is renamed.
 													if (Utils.areEqual(readJournal(), readJournal)) {
-														if (this.journalFile.renameTo(file2)) {
+														if (this.journalFile.renameTo(archiveFile)) {
 															if (this.journalFile.exists()) {
 																throw new IllegalStateException("Check failed.");
-															} else if (file2.isFile()) {
+															} else if (archiveFile.isFile()) {
 																// The renamed file must be the only copy and must
 																// parse back to the same record, which shows the
 																// rename moved the exact journal.
-																InstallationRecord archived = Utils.parseRecord(new JSONObject(new String(Closeables.readBytes(file2), ByteUtils.UTF_8)));
+																InstallationRecord archived = Utils.parseRecord(new JSONObject(new String(Closeables.readBytes(archiveFile), ByteUtils.UTF_8)));
 																if (archived.equals(readJournal)) {
 																	Log.i("PMPUpdate", "PMP_SUPERSEDED_INSTALLATION_ARCHIVED");
 																	return;
@@ -382,8 +379,7 @@ public final class InstallationJournal {
 										throw new IllegalStateException("Check failed.");
 									} else {
 										ensureJournalDirectory();
-										String[] strArr = {".bak", ".new"};
-										Iterator<String> suffixes = Utils.listOf(strArr).iterator();
+																				Iterator<String> suffixes = Utils.listOf(new String[]{".bak", ".new"}).iterator();
 										while (true) {
 											if (!suffixes.hasNext()) {
 												// Reached once the loop has confirmed that no .bak
@@ -436,9 +432,9 @@ public final class InstallationJournal {
 													}
 												}
 											} else {
-												File file2 = new File(this.journalFile.getPath() + suffixes.next());
-												if (!file2.exists()) {
-													if (!Utils.areEqual(file2.getCanonicalFile(), file2.getAbsoluteFile())) {
+												File companionFile = new File(this.journalFile.getPath() + suffixes.next());
+												if (!companionFile.exists()) {
+													if (!Utils.areEqual(companionFile.getCanonicalFile(), companionFile.getAbsoluteFile())) {
 														throw new IllegalStateException("Check failed.");
 													}
 												} else {

@@ -19,13 +19,13 @@ public final class MethodLookupProvider implements ValueFactory {
                 return new IntHolder(2);
             case 1:
                 try {
-                    return ReflectionTarget.class.getMethod("a", null);
+                    return ReflectionTarget.class.getMethod("a");
                 } catch (Exception e) {
                     return null;
                 }
             case 2:
                 try {
-                    return ReflectionTarget.class.getMethod("a", null);
+                    return ReflectionTarget.class.getMethod("a");
                 } catch (Exception e) {
                     return null;
                 }
