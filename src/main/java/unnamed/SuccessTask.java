@@ -24,7 +24,7 @@ public final class SuccessTask implements Runnable {
         this.kind = kind;
     }
 
-    /** Clears the busy flag of group kind (numbered as in SuccessTask). */
+    /** Clears the busy flag of group kind (numbered as in the class comment). */
     static void release(Activity activity, int kind) {
         switch (kind) {
             case 0:
